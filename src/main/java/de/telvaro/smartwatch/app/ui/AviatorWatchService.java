@@ -451,6 +451,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     mRightCircleLayer.setCenterPixels(x, y);
     mRightCircleLayer.setRadius(adding);
     mRightCircleLayer.setColor(COLOR_FEEDBACK);
+    mRightCircleLayer.setVisible(false);
 
     x = ChronoPosition.BOTTOM.getPositionX() * watchSize;
     y = ChronoPosition.BOTTOM.getPositionY() * watchSize;
@@ -458,6 +459,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     mBottomCircleLayer.setCenterPixels(x, y);
     mBottomCircleLayer.setRadius(adding);
     mBottomCircleLayer.setColor(COLOR_FEEDBACK);
+    mBottomCircleLayer.setVisible(false);
 
     x = ChronoPosition.TOP.getPositionX() * watchSize;
     y = ChronoPosition.TOP.getPositionY() * watchSize;
@@ -465,6 +467,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     mTopCircleLayer.setCenterPixels(x, y);
     mTopCircleLayer.setRadius(adding);
     mTopCircleLayer.setColor(COLOR_FEEDBACK);
+    mTopCircleLayer.setVisible(false);
   }
 
   @Override
@@ -593,7 +596,23 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
 
   @Override
   public void onRegionTapped(int tappedRegionId, TapRegion tappedRegion) {
-    ChronoType.values();
+    // The tapped slot moves on to the next dial type, in declaration order, wrapping.
+    ChronoType[] types = ChronoType.values();
+    switch (tappedRegionId) {
+      case TAP_REGION_LEFT:
+        mSettingsStore.setLeftChrono(types[(mSettingsStore.getLeftChrono().ordinal() + 1) % types.length]);
+        break;
+      case TAP_REGION_BOTTOM:
+        mSettingsStore.setBottomChrono(types[(mSettingsStore.getBottomChrono().ordinal() + 1) % types.length]);
+        break;
+      case TAP_REGION_RIGHT:
+        mSettingsStore.setRightChrono(types[(mSettingsStore.getRightChrono().ordinal() + 1) % types.length]);
+        break;
+      case TAP_REGION_TOP:
+        mSettingsStore.setTopChrono(types[(mSettingsStore.getTopChrono().ordinal() + 1) % types.length]);
+        break;
+    }
+    mSettingsStore.commit(null);
     updateGraphics();
   }
 

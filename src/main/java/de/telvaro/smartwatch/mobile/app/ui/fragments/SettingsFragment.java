@@ -34,6 +34,7 @@ import pl.tellezo.commons.model.SettingsStore;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 
 import watch.face.free.aviator.R;
 
@@ -110,9 +111,9 @@ public class SettingsFragment extends PreferenceFragment {
     private String[] mHandTypeEntries = {"Thin", "Medium", "Bold"};
     /**
      * Stored hand types must be one of these strings, or setSummary() finds no label and the
-     * summary is cleared.
+     * summary is cleared. They are the values the watch compares with (HandTypes).
      */
-    private String[] mHandTypeEntryValues = {"thin", "medium", "bold"};
+    private String[] mHandTypeEntryValues = {"Thin", "Medium", "Bold"};
     private ListPreference mHandTypePreference;
     private ListPreference mTemperatureFormatPreference;
 
@@ -371,7 +372,7 @@ public class SettingsFragment extends PreferenceFragment {
             mPreferenceScreen.addPreference(settingsCategory);
 
             // Hand Type Option
-            String handType = mSettingsStore.getHandType("thin");
+            String handType = mSettingsStore.getHandType("Thin");
             mHandTypePreference = new ListPreference(getActivity());
             mHandTypePreference.setTitle("Thickness of hands");
             mHandTypePreference.setEntries(mHandTypeEntries);
@@ -516,10 +517,10 @@ public class SettingsFragment extends PreferenceFragment {
                             // Choosing OPEN_APP also tells the watch to open its app list so a
                             // favorite app can be picked there.
                             if (newOption == InteractivityOptions.OPEN_APP) {
-                                // The bare subscribe() triggers the send. Its result is not
-                                // observed.
+                                // Subscribing triggers the send. Its result is not observed,
+                                // and a failed send is ignored.
                                 WearableUtils.sendBroadcast(getActivity(), "/open_app_list", null)
-                                        .subscribe();
+                                        .subscribe(Actions.empty(), Actions.empty());
                                 Toast.makeText(getActivity(), "Select favorite app on watch", Toast.LENGTH_LONG).show();
                             }
 
