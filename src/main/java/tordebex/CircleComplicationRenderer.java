@@ -520,6 +520,10 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         circularBackground.setAlpha(255);
 
         circularBackground.draw(canvas);
+        if (showTapHighlight) {
+            canvas.drawCircle(bounds.centerX(), bounds.centerY(),
+                    Math.min(bounds.width(), bounds.height()) / 2f, mHighlightedPaint);
+        }
     }
 
     @Override

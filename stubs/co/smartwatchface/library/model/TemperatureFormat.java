@@ -32,6 +32,6 @@ public enum TemperatureFormat {
         if (this == CELSIUS) {
             return kelvin - 273.15;
         }
-        return kelvin * 9 / 5 - 459.67;
+        return (kelvin - 273.15) * 9 / 5 + 32;
     }
 }

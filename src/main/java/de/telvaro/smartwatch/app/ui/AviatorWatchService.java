@@ -316,10 +316,12 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
       }
     }
 
-    // These two calls run last, so the full-logo setting decides the final visibility of the logo
-    // and its text.
-    mLogoLayer.setVisible(mSettingsStore.getShowFullLogo());
-    mLogoTextLayer.setVisible(mSettingsStore.getShowFullLogo());
+    // With the full logo off (a complication in the top slot), the logo and its text are hidden
+    // whatever was decided above.
+    if (!mSettingsStore.getShowFullLogo()) {
+      mLogoLayer.setVisible(false);
+      mLogoTextLayer.setVisible(false);
+    }
 
     // With ambient disabled, each layer gets one drawable for both states, and the chrono layers
     // are told to keep their active look. Otherwise, separate active and dimmed drawables are set.
