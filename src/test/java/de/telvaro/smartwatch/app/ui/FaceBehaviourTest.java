@@ -128,6 +128,12 @@ public class FaceBehaviourTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         mFace.draw();
         assertEquals(0, count(TOP_RECT_ONLY, HIGHLIGHT));
+
+        // A circle complication is highlighted too.
+        mFace.complication(3, text(ComplicationData.TYPE_SHORT_TEXT, "42", action));
+        mFace.tap(2, 160, 81);
+        mFace.draw();
+        assertTrue(count(TOP_CIRCLE_ONLY, HIGHLIGHT) >= 2);
     }
 
     // Job 6: the configuration broadcast hides and shows a slot; hidden slots outlive the engine.
