@@ -35,7 +35,6 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
         private boolean mVisible;
         private boolean mInAmbientMode;
         private WatchFaceStyle mWatchFaceStyle;
-        private int[] mActiveComplications = new int[0];
 
         @Override
         public void onCreate(SurfaceHolder holder) {
@@ -95,12 +94,8 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
             return mWatchFaceStyle;
         }
 
+        /** The system would now send data for these ids; here the host hands data in itself. */
         public void setActiveComplications(int... complicationIds) {
-            mActiveComplications = complicationIds.clone();
-        }
-
-        public int[] getActiveComplications() {
-            return mActiveComplications.clone();
         }
 
         /**
