@@ -115,7 +115,7 @@ public class ComplicationPainter {
     }
 
     /**
-     * Draws the complication renderers that draw their background, have data and are not hidden.
+     * Draws the complication renderers that have data and are not hidden.
      *
      * @param canvas              The canvas to draw into
      * @param bounds              The {@link Rect} describing the screen bounds
@@ -127,11 +127,9 @@ public class ComplicationPainter {
         updateComplicationRendererBoundsIfChanged(bounds);
 
         for (ComplicationRendererInfo rendererInfo : mComplicationsRendererInfos) {
-            // A renderer is drawn only if all three hold. With drawBackground false it is never
-            // drawn, and a slot whose data was rejected by setComplicationData holds null and is
-            // skipped.
-            if (rendererInfo.renderer.drawBackground &&
-                    rendererInfo.renderer.getComplicationData() != null &&
+            // A renderer is drawn only if both hold; drawBackground decides how it draws. A slot
+            // whose data was rejected by setComplicationData holds null and is skipped.
+            if (rendererInfo.renderer.getComplicationData() != null &&
                     !hiddenComplicationsId.contains(rendererInfo.complicationId)) {
                 rendererInfo.renderer.draw(
                         canvas,
@@ -210,8 +208,8 @@ public class ComplicationPainter {
     }
 
     /**
-     * Sets the flag on every renderer and lets each rebuild its paints. With false, draw skips
-     * every renderer.
+     * Sets the flag on every renderer and lets each rebuild its paints. With false, renderers
+     * draw their ambient look.
      */
     public void setRenderersDrawBackGround(boolean flag) {
         for (ComplicationRendererInfo complicationRendererInfo : mComplicationsRendererInfos) {

@@ -75,9 +75,6 @@ public class ComplicationRulesTest {
         painter.showComplication(3);
         painter.setRenderersDrawBackGround(false);
         painter.draw(new Canvas(), SCREEN, 0);
-        assertEquals(1, longOnly.mDraws);
-        painter.setRenderersDrawBackGround(true);
-        painter.draw(new Canvas(), SCREEN, 0);
         assertEquals(2, longOnly.mDraws);
 
         painter.setComplicationData(3, data(ComplicationData.TYPE_ICON));

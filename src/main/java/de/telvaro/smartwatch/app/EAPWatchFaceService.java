@@ -794,9 +794,9 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
                                         mEngine.mComplicationPainter.showComplication(id);
                                         break;
                                 }
-                                // Showing commits the settings store right away. Hiding only
-                                // changes painter state and the full logo flag; hidden ids are
-                                // written back in Engine.onDestroy.
+                                // Showing commits the settings store right away. Hiding changes
+                                // painter state, and for the top slot commits the full logo flag;
+                                // hidden ids are written back in Engine.onDestroy.
                                 mSettingsStore.commit(null);
                             } else {
                                 Log.d("ComplConfiguratedReceiv", "Is not system compl");
@@ -805,6 +805,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
                                 // Hiding the top slot switches the face to the full logo.
                                 if (id == 3) {
                                     mSettingsStore.setShowFullLogo(true);
+                                    mSettingsStore.commit(null);
                                 }
                             }
                         }
@@ -1216,9 +1217,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
         }
 
         /**
-         * Only a TAP on a visible complication runs its action. Events outside all complication
-         * bounds go to the service's onTapCommand for every tap type, while taps on a hidden
-         * complication are consumed.
+         * Only a TAP on a visible complication runs its action. Events outside all visible
+         * complication bounds go to the service's onTapCommand for every tap type.
          */
         @Override
         public void onTapCommand(int tapType, int x, int y, long eventTime) {
@@ -1244,7 +1244,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
 
         /**
          * Returns the first of ids 0 to 3 whose bounds contain the point, or -1 if none does. Ids
-         * without bounds are skipped.
+         * without bounds and hidden ids are skipped.
          */
         protected int getTappedComplicationId(int x, int y) {
 
@@ -1253,7 +1253,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             for (int i = 0; i < TAPPABLE_COMPLICATION_IDS.length; i++) {
                 Rect complicationBounds = mComplicationPainter.getComplicationBounds(COMPLICATION_IDS[i]);
 
-                if(complicationBounds != null && complicationBounds.contains(x, y)) {
+                if(complicationBounds != null && complicationBounds.contains(x, y)
+                        && mComplicationPainter.isComplicationVisible(COMPLICATION_IDS[i])) {
                     Log.i(TAG, "Tapped complication id: " + COMPLICATION_IDS[i]);
                     complicationId = COMPLICATION_IDS[i];
                     return complicationId;

@@ -519,8 +519,8 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     Log.d("Aviator", "ONTAP");
     final InteractivityOptions interactivityChoice = mSettingsStore.getInteractivityOption();
 
-    // action 0 is a completed single tap
-    if (action == 0 &&
+    // The feedback shows while touched (TAP_TYPE_TOUCH); the action runs on the completed tap.
+    if (action == TAP_TYPE_TOUCH &&
         interactivityChoice != InteractivityOptions.NOT_ACTIVATED &&
         interactivityChoice != InteractivityOptions.CHANGE_INFO_FIELD) {
       mOnClickFeedbackLayer.setVisible(true);
@@ -535,7 +535,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
       mWatchFace.invalidateWatchFace();
     }
 
-    if (action == 0) {
+    if (action == TAP_TYPE_TAP) {
       switch (interactivityChoice) {
         case CHANGE_COLOR: {
           final String currentColor = mSettingsStore.getColor();

@@ -58,10 +58,11 @@ import watch.face.free.aviator.R;
 public class ConfigActivityTest {
     private static final int TITLE = com.example.android.wearable.watchface.support.R.id.action_text;
     private static final int SUBTITLE = com.example.android.wearable.watchface.support.R.id.sub_action_text;
-    // Placeholder colours (drawable-nodpi): complication background, date dial, battery dial.
+    // Placeholder colours (drawable-nodpi): complication background, date dial, battery dial, logo.
     private static final int COMPLICATION_BG = Color.rgb(38, 48, 58);
     private static final int DATE_BG = Color.rgb(30, 58, 110);
     private static final int BATTERY_BG = Color.rgb(31, 90, 42);
+    private static final int LOGO = Color.rgb(58, 74, 92);
 
     private final SettingsStore mStore = WatchApplication.getInstance().getSettingsStore();
     private FaceHost mFace;
@@ -204,7 +205,7 @@ public class ConfigActivityTest {
     }
 
     // Job 12: a provider chosen for a slot is shown, clears the slot's dial and shows the
-    // complication on the face; for the top slot the full logo goes off.
+    // complication on the face; for the top slot the full logo goes off, and "Empty" brings it back.
     @Test
     public void providerChosenForSlotReplacesItsDial() {
         mStore.setHiddenComplIds(Collections.singleton(0));
@@ -228,6 +229,15 @@ public class ConfigActivityTest {
         chooseProvider(a, 3, "Agenda");
         assertEquals(ChronoType.NONE, mStore.getTopChrono());
         assertFalse(mStore.getShowFullLogo());
+
+        // "Empty" for the top slot brings the full logo back at once.
+        click(a, "Skymaster Complications", "Empty");
+        Bitmap frame = mFace.draw();
+        int logo = 0;
+        for (int x = 120; x <= 200; x += 20) {
+            logo += frame.getPixel(x, 75) == LOGO ? 1 : 0;
+        }
+        assertTrue(logo >= 2);
     }
 
     // Job 13: the "open app" option opens the app chooser, and the app picked there is stored.

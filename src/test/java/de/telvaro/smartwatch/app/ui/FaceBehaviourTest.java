@@ -82,7 +82,8 @@ public class FaceBehaviourTest {
         mFace.destroy();
     }
 
-    // Job 6: each kind of data is drawn by its renderer: circle, round rect, full background.
+    // Job 6: each kind of data is drawn by its renderer, in ambient too: circle, round rect, full
+    // background.
     @Test
     public void complicationDataIsDrawnByTheMatchingRenderer() throws InterruptedException {
         mFace.complication(3, text(ComplicationData.TYPE_SHORT_TEXT, "42", null));
@@ -90,6 +91,12 @@ public class FaceBehaviourTest {
         assertTrue(count(TOP_CIRCLE_ONLY, COMPL_BG) >= 2);
         assertEquals(0, count(TOP_RECT_ONLY, COMPL_BG));
         assertTrue(record().mTexts.contains("42"));
+        // Minimal ambient mode draws it in its ambient look.
+        mSettings.setAmbientModeDisabled(false);
+        commit(mSettings);
+        mFace.setAmbient(true);
+        assertTrue(record().mTexts.contains("42"));
+        mFace.setAmbient(false);
 
         mFace.complication(3, text(ComplicationData.TYPE_LONG_TEXT, "Hi", null));
         mFace.draw();
@@ -170,32 +177,39 @@ public class FaceBehaviourTest {
         assertTrue(record().mTexts.contains("SkyMaster"));
     }
 
-    // Job 7: with CHANGE_COLOR a touch outside the complications commits the next colour, wrapping.
+    // Job 7: with CHANGE_COLOR a tap outside the complications commits the next colour, wrapping;
+    // a touch that is cancelled (a swipe) changes nothing.
     @Test
     public void changeColorTapCommitsTheNextColour() {
         mSettings.setInteractivityOption(InteractivityOptions.CHANGE_COLOR);
         commit(mSettings);
         mFace.tap(0, 160, 160);
+        mFace.tap(1, 160, 160);
+        assertEquals("#df0f0f", mSettings.getColor());
+        mFace.tap(0, 160, 160);
+        mFace.tap(2, 160, 160);
         assertEquals("#189564", prefs().getString("color", null));
 
         mSettings.setColor("#07c9bb");
         commit(mSettings);
-        mFace.tap(0, 160, 160);
+        mFace.tap(2, 160, 160);
         assertEquals("#df0f0f", prefs().getString("color", null));
     }
 
-    // Job 7: with OPEN_APP a touch starts the app chosen in ChooseAppActivity.
+    // Job 7: with OPEN_APP a tap starts the app chosen in ChooseAppActivity, a touch alone does not.
     @Test
     public void openAppTapStartsTheChosenApp() {
         mSettings.setInteractivityOption(InteractivityOptions.OPEN_APP);
         commit(mSettings);
-        mFace.tap(0, 160, 160);
+        mFace.tap(2, 160, 160);
         assertNull(shadowOf(mApp).getNextStartedActivity());
 
         DefaultSettingsStore defaults = WatchApplication.getInstance().getDefaultSettingsStore();
         defaults.setSelectedApp("com.example.notes", "com.example.notes.Main");
         commit(defaults);
         mFace.tap(0, 160, 160);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        mFace.tap(2, 160, 160);
         Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.example.notes.Main", started.getComponent().getClassName());
         assertEquals("com.example.notes", started.getComponent().getPackageName());

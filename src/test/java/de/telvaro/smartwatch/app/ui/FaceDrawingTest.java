@@ -15,6 +15,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.complications.ComplicationText;
 
 import co.smartwatchface.library.model.SmartWatchWearApplication;
 import co.smartwatchface.library.model.TemperatureFormat;
@@ -43,6 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 import pl.tellezo.commons.model.ChronoType;
 import pl.tellezo.commons.model.InteractivityOptions;
 import pl.tellezo.commons.model.SettingsStore;
+
+import tordebex.WatchFaceUtils;
 
 /**
  * The face draws by its settings, weather, battery and taps (AviatorWatchService through FaceHost).
@@ -322,7 +326,8 @@ public class FaceDrawingTest {
     }
 
     // Job 6 (issue 8 item 3): with "tap to change info field", a tap on the left dial moves it to
-    // the next type, stored and committed; other options or a tap ending elsewhere change nothing.
+    // the next type, stored and committed, also over a hidden complication; other options or a
+    // tap ending elsewhere change nothing.
     @Test
     public void tapOnLeftDialSwitchesItsType() {
         open(true);
@@ -344,6 +349,15 @@ public class FaceDrawingTest {
                 .getString(SettingsStore.KEY_LEFT_CHRONO, null));
         mFace.draw();
         assertDial(WEATHER, LEFT);
+
+        // A complication hidden in the slot (a provider chosen, then a dial) takes no tap.
+        mFace.complication(0, new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
+                .setShortText(ComplicationText.plainText("42")).build());
+        WatchFaceUtils.sendComplicationConfiguratedIntent(RuntimeEnvironment.getApplication(), 0, false);
+        FaceHost.idle();
+        mFace.tap(0, 87, 160);
+        mFace.tap(2, 87, 160);
+        assertEquals(ChronoType.BATTERY, mSettings.getLeftChrono());
     }
 
     private void open(boolean round) {
