@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -250,21 +252,31 @@ public class ConfigActivityTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(ChooseAppActivity.class.getName(), started.getComponent().getClassName());
 
+        // The watch's manifest has no launcher activity; a notes app is installed to pick.
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        assertTrue(a.getPackageManager().queryIntentActivities(launcher, 0).isEmpty());
+        ResolveInfo notes = new ResolveInfo();
+        notes.nonLocalizedLabel = "Notes";
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "com.example.notes";
+        notes.activityInfo.name = "com.example.notes.Main";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(launcher, notes);
+
         ChooseAppActivity chooser = Robolectric.buildActivity(ChooseAppActivity.class, started)
                 .setup().get();
         ListView apps = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content))
                 .getChildAt(0);
         int row = -1;
         for (int i = 0; i < apps.getCount(); i++) {
-            if ("Aviator".equals(String.valueOf(apps.getItemAtPosition(i)))) {
+            if ("Notes".equals(String.valueOf(apps.getItemAtPosition(i)))) {
                 row = i;
             }
         }
         apps.performItemClick(null, row, row);
         idle();
-        assertEquals("watch.face.free.aviator",
+        assertEquals("com.example.notes",
                 WatchApplication.getInstance().getDefaultSettingsStore().getSelectedAppPackageName());
-        assertEquals("de.telvaro.smartwatch.mobile.app.ui.MainActivity",
+        assertEquals("com.example.notes.Main",
                 WatchApplication.getInstance().getDefaultSettingsStore().getSelectedAppClassName());
         assertTrue(chooser.isFinishing());
     }

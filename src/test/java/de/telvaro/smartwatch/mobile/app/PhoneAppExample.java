@@ -16,21 +16,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The phone app's start: opens the launcher activity, prints what the settings screen shows and
+ * The phone app's start from its own manifest (src/mobile/AndroidManifest.xml, which names the
+ * phone's Application): opens its launcher activity, prints what the settings screen shows and
  * saves it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WatchApplication.class, qualifiers = "w360dp-h800dp-mdpi")
+@Config(manifest = "mobile/AndroidManifest.xml", qualifiers = "w360dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneAppExample {
 
     @Test
     public void run() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        System.out.println("Started " + activity.getClass().getName() + " in "
+                + RuntimeEnvironment.getApplication().getClass().getName());
         PreferenceScreen screen = PhoneScreen.of(activity);
         print(screen, "");
 

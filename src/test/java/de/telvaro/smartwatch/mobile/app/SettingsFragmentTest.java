@@ -37,7 +37,7 @@ import pl.tellezo.commons.model.SettingsStore;
  * calls them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WatchApplication.class)
+@Config(manifest = "mobile/AndroidManifest.xml")
 public class SettingsFragmentTest {
 
     private static void idle() {
