@@ -1,7 +1,10 @@
 // Replaces the co.smartwatchface watch-face library's RoundProgressLayer (own code, written from
-// its callers): draws the progress drawable at the layer's position, clipped to the pie slice that
-// starts at the start angle (degrees, 0 = 12 o'clock) and sweeps counter-clockwise, or clockwise
-// when reversed, by the fixed progress angle if one was set, else by progress x max angle.
+// its callers): draws the progress drawable at the layer's position, clipped to a pie slice.
+// Angles are degrees clockwise from 12 o'clock, the way the pointers turn. With a progress angle
+// set, the slice runs that many degrees clockwise from the start angle, whatever the direction.
+// Else the range runs max angle degrees from the start angle, clockwise or, when reversed,
+// counter-clockwise, and progress p fills its last p x max angle degrees: the slice runs from the
+// range's end back to the point (1 - p) along it, where the callers' pointers stand.
 package co.smartwatchface.library.ui.layers;
 
 import android.graphics.Canvas;
@@ -65,10 +68,9 @@ public class RoundProgressLayer extends BasicLayer {
         if (drawable == null) {
             return;
         }
-        float sweep = mProgressAngle != null ? mProgressAngle : mProgress * mMaxAngle;
-        if (!mReversedDirection) {
-            sweep = -sweep;
-        }
+        float range = mReversedDirection ? -mMaxAngle : mMaxAngle;
+        float start = mProgressAngle != null ? mStartAngle : mStartAngle + range;
+        float sweep = mProgressAngle != null ? mProgressAngle : -mProgress * range;
         if (sweep == 0) {
             return;
         }
@@ -85,7 +87,7 @@ public class RoundProgressLayer extends BasicLayer {
             mSlice.reset();
             mSlice.moveTo(x, y);
             // Path angles start at 3 o'clock, so 12 o'clock is -90.
-            mSlice.arcTo(mOval, mStartAngle - 90f, sweep);
+            mSlice.arcTo(mOval, start - 90f, sweep);
             mSlice.close();
             canvas.clipPath(mSlice);
         }
