@@ -303,6 +303,20 @@ public class FaceDrawingTest {
         mFace.draw();
         assertColor(HAND, at(phonePivot[0], phonePivot[1], -120, 30));
         assertColor(DUAL, at(phonePivot[0], phonePivot[1], -30, 30));
+
+        // Each dual arc stays in its half of the dial and grows from its empty end (150°, -150°)
+        // up towards its full end (30°, -30°).
+        int[] tops = {999, 999};
+        for (int level = 25; level <= 100; level += 25) {
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+            battery.setPhoneBatteryLevel(level / 100f);
+            battery.commit(null);
+            mFace.draw();
+            int[] last = tops;
+            tops = dualRedTops();
+            assertTrue(level + "%", tops[0] < last[0] && tops[1] < last[1]);
+        }
     }
 
     // Job 5: the second-time dial shows the time plus the stored offset.
@@ -377,6 +391,25 @@ public class FaceDrawingTest {
     /** Samples a dial's background below-left of its centre, clear of its rings and pointers. */
     private void assertDial(int expected, float[] centre) {
         assertColor(expected, mFace.frame.getPixel((int) centre[0] - 12, (int) centre[1] + 26));
+    }
+
+    /**
+     * Top rows of the red pixels left and right of the left dial's centre; each must lie in the
+     * dial, off its centre line. The window leaves out the seconds hand and the bottom dial.
+     */
+    private int[] dualRedTops() {
+        int[] tops = {999, 999};
+        for (int x = 20; x < 120; x++) {
+            for (int y = 90; y < 205; y++) {
+                float dx = x - LEFT[0];
+                if (isRed(mFace.frame.getPixel(x, y))) {
+                    assertTrue(x + "," + y, Math.abs(dx) > 1 && Math.hypot(dx, y - LEFT[1]) < 51);
+                    int side = dx < 0 ? 0 : 1;
+                    tops[side] = Math.min(tops[side], y);
+                }
+            }
+        }
+        return tops;
     }
 
     /** Rows of the 3 o'clock hour hand crossing x = 200. */
