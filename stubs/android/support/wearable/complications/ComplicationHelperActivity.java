@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 public class ComplicationHelperActivity extends Activity {
@@ -38,6 +39,10 @@ public class ComplicationHelperActivity extends Activity {
         super.onCreate(savedInstanceState);
         TextView textView = new TextView(this);
         textView.setText("No complication providers exist on this host.");
+        // Centred with side padding, so the line stays inside a round screen.
+        int padding = (int) (32 * getResources().getDisplayMetrics().density);
+        textView.setPadding(padding, 0, padding, 0);
+        textView.setGravity(Gravity.CENTER);
         setContentView(textView);
     }
 }

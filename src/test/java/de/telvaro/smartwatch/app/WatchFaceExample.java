@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import pl.tellezo.commons.model.SettingsStore;
+
 /**
  * The watch face's start: does what Wear OS would on a round 320 px watch and saves an active and
  * an ambient frame under target/.
@@ -27,6 +29,12 @@ public class WatchFaceExample {
         System.out.println("Created AviatorWatchService, its engine and a 320x320 round surface");
         face.showAndConnect();
         System.out.println("Visible and connected: stored settings applied");
+        // Choosing a provider for the top slot in ConfigActivity turns the full logo off and
+        // commits that; only then does the slot get data.
+        SettingsStore settings = WatchApplication.getInstance().getSettingsStore();
+        settings.setShowFullLogo(false);
+        settings.commit(null);
+        System.out.println("Provider chosen for the top slot: full logo off");
         face.complication(3, new ComplicationData.Builder(ComplicationData.TYPE_LONG_TEXT)
                 .setLongText(ComplicationText.plainText("Next: Standup 10:30"))
                 .build());
