@@ -186,7 +186,6 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
     @Override
     public void draw(final Canvas canvas, Rect bounds, long currentTimeMillis,
             boolean inAmbientMode, boolean showTapHighlight) {
-        mInAmbientMode = inAmbientMode;
         recalculateBoundsIfChanged(bounds);
 
         updatePaintIfModeChanged(inAmbientMode);

@@ -198,9 +198,10 @@ public class ComplicationPainter {
      */
     private void updateComplicationRendererBoundsIfChanged(Rect bounds) {
         // Objects.equals compares Rect edges, so a new Rect with the same edges does not trigger a
-        // recompute. It also handles the first call, when mOldBounds is still null.
+        // recompute. It also handles the first call, when mOldBounds is still null. A copy is kept,
+        // so a caller's Rect changed in place still counts as new bounds.
         if (!Objects.equals(mOldBounds, bounds)) {
-            mOldBounds = bounds;
+            mOldBounds = new Rect(bounds);
             for (ComplicationRendererInfo complicationRendererInfo : mComplicationsRendererInfos) {
                 complicationRendererInfo.updateRendererBounds(bounds);
             }

@@ -16,7 +16,8 @@ import android.support.wearable.complications.ComplicationData;
  */
 public abstract class ComplicationRenderer {
     /**
-     * When false, ComplicationPainter.draw skips this renderer entirely.
+     * When false, the renderer draws its ambient look (see
+     * ComplicationPainter.setRenderersDrawBackGround).
      */
     protected boolean drawBackground = true;
     //region Alpha configs
@@ -130,10 +131,10 @@ public abstract class ComplicationRenderer {
      * Clears the current drawables and loads the icon and images supported by the new data
      * asynchronously, delivering them on the main looper.
      */
-    private void loadDrawableIconAndImages(@Nullable ComplicationData complicationData) {
+    private void loadDrawableIconAndImages(@Nullable final ComplicationData complicationData) {
 
         // Load callbacks are posted to the main looper, so the drawable fields are written on the
-        // main thread.
+        // main thread, and only while this data is still the current one.
         Handler handler = new Handler(Looper.getMainLooper());
         Icon icon = null;
         Icon smallImage = null;
@@ -163,7 +164,9 @@ public abstract class ComplicationRenderer {
             icon.loadDrawableAsync(mContext, new Icon.OnDrawableLoadedListener() {
                 @Override
                 public void onDrawableLoaded(Drawable drawable) {
-                    mIcon = drawable;
+                    if (mData == complicationData) {
+                        mIcon = drawable;
+                    }
                 }
             }, handler);
         }
@@ -172,7 +175,9 @@ public abstract class ComplicationRenderer {
             smallImage.loadDrawableAsync(mContext, new Icon.OnDrawableLoadedListener() {
                 @Override
                 public void onDrawableLoaded(Drawable drawable) {
-                    mSmallImage = drawable;
+                    if (mData == complicationData) {
+                        mSmallImage = drawable;
+                    }
                 }
             }, handler);
         }
@@ -181,7 +186,9 @@ public abstract class ComplicationRenderer {
             largeImage.loadDrawableAsync(mContext, new Icon.OnDrawableLoadedListener() {
                 @Override
                 public void onDrawableLoaded(Drawable drawable) {
-                    mLargeImage = drawable;
+                    if (mData == complicationData) {
+                        mLargeImage = drawable;
+                    }
                 }
             }, handler);
         }

@@ -62,9 +62,10 @@ public final class DrawableUtils {
                 0, 0, underColorFactor * B_f, 0, 0, //
                 0, 0, 0, 1, 0 };
 
-        ColorMatrix cm = new ColorMatrix(matrix);
-        // Sets saturation to zero on this matrix, which makes the filter's output grayscale.
+        ColorMatrix cm = new ColorMatrix();
+        // Grayscale first, then the tint and factor multiply each channel of that gray.
         cm.setSaturation(0);
+        cm.postConcat(new ColorMatrix(matrix));
         drawable.setColorFilter(new ColorMatrixColorFilter(cm));
         return drawable;
     }

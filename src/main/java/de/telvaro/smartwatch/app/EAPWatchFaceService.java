@@ -175,6 +175,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
 
     private PackageManager mPackageManager;
     private Engine mEngine;
+    /** Registered in onCreate and unregistered in onDestroy. */
+    private ComplConfiguratedReceiver reciverWF;
 
     private final BroadcastReceiver mBatteryLevelReceiver = new BroadcastReceiver() {
         @Override
@@ -280,7 +282,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             mEngine.setWatchFaceStyle(mWatchFaceStyle);
         }
 
-        ComplConfiguratedReceiver reciverWF = new ComplConfiguratedReceiver();
+        reciverWF = new ComplConfiguratedReceiver();
         IntentFilter intentFilter = new IntentFilter("de.telvaro.smartwatch.app.complicationscore.CONFIGCOMPL");
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reciverWF, intentFilter);
 
@@ -318,6 +320,9 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             mGoogleFitPedometer.setListener(null);
         }
 
+        if (reciverWF != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reciverWF);
+        }
         unregisterReceiver(mTimeUpdateReceiver);
         unregisterReceiver(mBatteryLevelReceiver);
 

@@ -25,7 +25,7 @@ import de.telvaro.smartwatch.app.WatchApplication;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.tellezo.commons.model.ChronoType;
@@ -57,6 +57,8 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
 
     /** Provides information about complication providers */
     ProviderInfoRetriever mProviderInfoRetriever;
+    /** Runs the retriever's lookups; shut down in onDestroy. */
+    private ExecutorService mProviderInfoExecutor;
     /**
      * Keyed by complication slot id. Holds "" when a slot has no provider, and "Empty" when a
      * chrono occupies the slot.
@@ -110,9 +112,9 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
     void getProvidersInfo() {
         ComponentName watchFace = new ComponentName(getApplicationContext(), AviatorWatchService.class);
 
-        final Executor exe = Executors.newSingleThreadExecutor();
+        mProviderInfoExecutor = Executors.newSingleThreadExecutor();
 
-        mProviderInfoRetriever = new ProviderInfoRetriever(this, exe);
+        mProviderInfoRetriever = new ProviderInfoRetriever(this, mProviderInfoExecutor);
         // init must run before retrieveProviderInfo. The matching release happens in onDestroy.
         mProviderInfoRetriever.init();
 
@@ -243,6 +245,7 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mProviderInfoRetriever.release();
+        mProviderInfoExecutor.shutdown();
     }
 
     protected void refreshAdapter() {

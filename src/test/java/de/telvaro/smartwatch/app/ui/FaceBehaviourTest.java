@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import pl.tellezo.commons.model.InteractivityOptions;
@@ -64,6 +65,8 @@ public class FaceBehaviourTest {
     private static final int HIGHLIGHT = Color.rgb(147, 152, 157); // COMPL_BG under white at alpha 128
     // Inside the top circle slot (centre 160,81, radius 51) but outside the top round rect.
     private static final int[][] TOP_CIRCLE_ONLY = {{160, 36}, {125, 48}, {195, 48}, {125, 116}, {195, 116}};
+    // Inside the top circle's 24 px icon, around its centre.
+    private static final int[][] TOP_ICON = {{151, 72}, {169, 72}, {151, 90}, {169, 90}};
     // Inside the top round rect (80,53 - 240,109) but outside the circle, logo and logo text.
     private static final int[][] TOP_RECT_ONLY = {{100, 68}, {100, 96}, {220, 68}, {220, 96}};
 
@@ -91,20 +94,35 @@ public class FaceBehaviourTest {
         assertTrue(count(TOP_CIRCLE_ONLY, COMPL_BG) >= 2);
         assertEquals(0, count(TOP_RECT_ONLY, COMPL_BG));
         assertTrue(record().mTexts.contains("42"));
-        // Minimal ambient mode draws it in its ambient look.
+        // Minimal ambient mode draws it in its ambient look (the full logo off, as after a
+        // provider choice, so nothing covers the slot).
         mSettings.setAmbientModeDisabled(false);
+        mSettings.setShowFullLogo(false);
         commit(mSettings);
         mFace.setAmbient(true);
         assertTrue(record().mTexts.contains("42"));
+        // An icon takes the ambient style's colour (white) in ambient, the active one's after it.
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        mFace.complication(3, new ComplicationData.Builder(ComplicationData.TYPE_ICON)
+                .setIcon(Icon.createWithBitmap(red)).build());
+        assertTrue(countSoon(TOP_ICON, Color.WHITE) >= 1);
         mFace.setAmbient(false);
+        mFace.draw();
+        assertTrue(count(TOP_ICON, Color.rgb(228, 227, 224)) >= 1);
+        // A small image is grayed and tinted with the shadow colour: white turns #807F7E.
+        Bitmap white = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        mFace.complication(3, new ComplicationData.Builder(ComplicationData.TYPE_SMALL_IMAGE)
+                .setSmallImage(Icon.createWithBitmap(white))
+                .setImageStyle(ComplicationData.IMAGE_STYLE_ICON).build());
+        assertTrue(countSoon(TOP_ICON, Color.rgb(128, 127, 126)) >= 1);
 
         mFace.complication(3, text(ComplicationData.TYPE_LONG_TEXT, "Hi", null));
         mFace.draw();
         assertTrue(count(TOP_RECT_ONLY, COMPL_BG) >= 1);
         assertEquals(0, count(TOP_CIRCLE_ONLY, COMPL_BG));
 
-        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
         assertTrue(Color.red(mFace.draw().getPixel(2, 2)) < 30);
         mFace.complication(4, new ComplicationData.Builder(ComplicationData.TYPE_LARGE_IMAGE)
                 .setLargeImage(Icon.createWithBitmap(red)).build());
@@ -161,6 +179,12 @@ public class FaceBehaviourTest {
         mFace.complication(0, text(ComplicationData.TYPE_SHORT_TEXT, "42", null));
         assertFalse(record().mTexts.contains("42"));
         assertEquals(Set.of(0), mSettings.getHiddenComplicationIds());
+        // Only the live service's receiver gets the broadcast; the destroyed one's is gone.
+        ShadowLog.clear();
+        WatchFaceUtils.sendComplicationConfiguratedIntent(mApp, 0, true);
+        FaceHost.idle();
+        assertEquals(1, ShadowLog.getLogsForTag("ComplConfiguratedReceiv").stream()
+                .filter(log -> log.msg.equals("OnReceice")).count());
     }
 
     // Job 6: only the top slot reporting "not configured" turns the full logo on.
@@ -371,6 +395,16 @@ public class FaceBehaviourTest {
             }
         }
         return n;
+    }
+
+    /** Draws until a point has the colour (icons and images load in the background). */
+    private int countSoon(int[][] points, int color) throws InterruptedException {
+        mFace.draw();
+        for (int i = 0; i < 100 && count(points, color) == 0; i++) {
+            Thread.sleep(20);
+            mFace.draw();
+        }
+        return count(points, color);
     }
 
     private static boolean isRedDominant(int c) {

@@ -70,6 +70,7 @@ public class FaceDrawingTest {
     private static final int BATTERY = Color.rgb(31, 90, 42), SECOND_TIME = Color.rgb(74, 42, 110);
     private static final int DUAL = Color.rgb(106, 58, 18);
     private static final int WHITE = Color.WHITE, WEATHER_GREY = Color.rgb(78, 124, 122);
+    private static final int SNOW_GREY = Color.rgb(94, 116, 136);
 
     // Dial centres at scale 1.
     private static final float[] LEFT = {87f, 160f}, RIGHT = {233f, 160f}, TOP = {160f, 81f}, BOTTOM = {160f, 239f};
@@ -264,6 +265,14 @@ public class FaceDrawingTest {
             assertColor(WHITE, at(LEFT[0], LEFT[1], angles[i] + 15, 40));
             assertColor(WEATHER_GREY, at(LEFT[0], LEFT[1], angles[i] + 180, 40));
         }
+
+        // Snow, with minimal ambient disabled: the dimmed face keeps the snow words in grey.
+        weather.setWeatherIcon(WeatherIcon.SNOW);
+        weather.commit(null);
+        mFace.setAmbient(true);
+        mFace.draw();
+        assertColor(SNOW_GREY, at(LEFT[0], LEFT[1], 110, 40));
+        mFace.setAmbient(false);
 
         weather.setWeatherIcon(null);
         weather.commit(null);

@@ -197,18 +197,22 @@ public class SettingsFragment extends PreferenceFragment {
     private DataItemStore.Callback mCommitErrorCallback = new DataItemStore.Callback() {
         @Override
         public void onError(StoreSyncFailedException e) {
-            // Shown for any commit failure from the preferences that pass this callback. The
-            // summary already displays the new value by then.
-            Toast.makeText(getActivity(), "Couldn't communicate with watch.", Toast.LENGTH_LONG)
-                    .show();
+            // Shown for any commit failure from the preferences that pass this callback, while
+            // the screen is still attached. The summary already displays the new value by then.
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Couldn't communicate with watch.", Toast.LENGTH_LONG)
+                        .show();
+            }
         }
     };
 
     private DataItemStore.Callback mReloadErrorCallback = new DataItemStore.Callback() {
         @Override
         public void onError(StoreSyncFailedException e) {
-            Toast.makeText(getActivity(), "Couldn't load settings.", Toast.LENGTH_LONG)
-                    .show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Couldn't load settings.", Toast.LENGTH_LONG)
+                        .show();
+            }
         }
     };
 
