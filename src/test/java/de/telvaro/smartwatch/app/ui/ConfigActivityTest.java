@@ -76,7 +76,7 @@ public class ConfigActivityTest {
         }
     }
 
-    // Job 10: groups open and close, and each kind of choice is stored and shown as a subtitle.
+    // Groups open and close, and each kind of choice is stored and shown as a subtitle.
     @Test
     public void menuOpensGroupsStoresChoicesAndShowsThemAsSubtitles() {
         ConfigActivity a = start();
@@ -121,7 +121,7 @@ public class ConfigActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Rule behind job 10: the menu opens showing what is stored, and shows no label for values it
+    // The menu opens showing what is stored, and shows no label for values it
     // does not list.
     @Test
     public void menuShowsStoredSettings() {
@@ -157,7 +157,7 @@ public class ConfigActivityTest {
         assertEquals("", subtitle(a, "Length of Interactive Mode"));
     }
 
-    // Job 11: a dial chosen for a slot is stored, and the face hides that slot's complication.
+    // A dial chosen for a slot is stored, and the face hides that slot's complication.
     @Test
     public void dialChosenForSlotIsStoredAndHidesTheSlotsComplication() {
         mFace = new FaceHost(320, true).showAndConnect();
@@ -181,7 +181,7 @@ public class ConfigActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 11: the dials listed follow the companion app, and Second time / Weather open their
+    // The dials listed follow the companion app, and Second time / Weather open their
     // screens.
     @Test
     public void dialListFollowsCompanionAppAndOpensSetupScreens() {
@@ -206,7 +206,7 @@ public class ConfigActivityTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 12: a provider chosen for a slot is shown, clears the slot's dial and shows the
+    // A provider chosen for a slot is shown, clears the slot's dial and shows the
     // complication on the face; for the top slot the full logo goes off, and "Empty" brings it back.
     @Test
     public void providerChosenForSlotReplacesItsDial() {
@@ -242,7 +242,7 @@ public class ConfigActivityTest {
         assertTrue(logo >= 2);
     }
 
-    // Job 13: the "open app" option opens the app chooser, and the app picked there is stored.
+    // The "open app" option opens the app chooser, and the app picked there is stored.
     @Test
     public void openAppOptionLetsUserPickTheApp() {
         ConfigActivity a = start();

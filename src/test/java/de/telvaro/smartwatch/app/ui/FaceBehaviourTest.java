@@ -85,7 +85,7 @@ public class FaceBehaviourTest {
         mFace.destroy();
     }
 
-    // Job 6: each kind of data is drawn by its renderer, in ambient too: circle, round rect, full
+    // Each kind of data is drawn by its renderer, in ambient too: circle, round rect, full
     // background.
     @Test
     public void complicationDataIsDrawnByTheMatchingRenderer() throws InterruptedException {
@@ -134,7 +134,7 @@ public class FaceBehaviourTest {
         assertTrue(Color.red(corner) > 120 && Color.green(corner) < 40);
     }
 
-    // Job 6: a tap on a complication sends its tap action and highlights it for 300 ms.
+    // A tap on a complication sends its tap action and highlights it for 300 ms.
     @Test
     public void tapOnComplicationSendsItsActionAndHighlightsIt() {
         PendingIntent action = PendingIntent.getActivity(mApp, 0, new Intent("e2.OPEN"), PendingIntent.FLAG_IMMUTABLE);
@@ -161,7 +161,7 @@ public class FaceBehaviourTest {
         assertTrue(count(TOP_CIRCLE_ONLY, HIGHLIGHT) >= 2);
     }
 
-    // Job 6: the configuration broadcast hides and shows a slot; hidden slots outlive the engine.
+    // The configuration broadcast hides and shows a slot; hidden slots outlive the engine.
     @Test
     public void configBroadcastHidesSlotsAndTheyStayHiddenInANewEngine() {
         mFace.complication(0, text(ComplicationData.TYPE_SHORT_TEXT, "42", null));
@@ -187,7 +187,7 @@ public class FaceBehaviourTest {
                 .filter(log -> log.msg.equals("OnReceice")).count());
     }
 
-    // Job 6: only the top slot reporting "not configured" turns the full logo on.
+    // Only the top slot reporting "not configured" turns the full logo on.
     @Test
     public void notConfiguredTopSlotTurnsTheFullLogoOn() {
         mSettings.setShowFullLogo(false);
@@ -201,7 +201,7 @@ public class FaceBehaviourTest {
         assertTrue(record().mTexts.contains("SkyMaster"));
     }
 
-    // Job 7: with CHANGE_COLOR a tap outside the complications commits the next colour, wrapping;
+    // With CHANGE_COLOR a tap outside the complications commits the next colour, wrapping;
     // a touch that is cancelled (a swipe) changes nothing.
     @Test
     public void changeColorTapCommitsTheNextColour() {
@@ -220,7 +220,7 @@ public class FaceBehaviourTest {
         assertEquals("#df0f0f", prefs().getString("color", null));
     }
 
-    // Job 7: with OPEN_APP a tap starts the app chosen in ChooseAppActivity, a touch alone does not.
+    // With OPEN_APP a tap starts the app chosen in ChooseAppActivity, a touch alone does not.
     @Test
     public void openAppTapStartsTheChosenApp() {
         mSettings.setInteractivityOption(InteractivityOptions.OPEN_APP);
@@ -240,7 +240,7 @@ public class FaceBehaviourTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // Job 7: the full-screen touch feedback shows only for the options that act on the touch.
+    // The full-screen touch feedback shows only for the options that act on the touch.
     @Test
     public void touchFeedbackShowsOnlyForOptionsThatUseIt() {
         for (InteractivityOptions option : InteractivityOptions.values()) {
@@ -255,7 +255,7 @@ public class FaceBehaviourTest {
         }
     }
 
-    // Job 8: committed colour, hand type, logo name and brightness show on the next frame.
+    // Committed colour, hand type, logo name and brightness show on the next frame.
     @Test
     public void committedSettingsReachTheFaceAtOnce() {
         // (160,288) is on the colour-tinted battery ring, past the reach of hour and minute hands.
@@ -282,7 +282,7 @@ public class FaceBehaviourTest {
         assertTrue(Color.blue(mFace.draw().getPixel(2, 2)) <= 13);
     }
 
-    // Job 8: discrete seconds draw a frame a second, a sweeping hand 15 frames a second. The timer
+    // Discrete seconds draw a frame a second, a sweeping hand 15 frames a second. The timer
     // reads the real clock (app code is not on Robolectric's clock), so the looper follows it here.
     @Test
     public void discreteSecondsSetTheRefreshRate() throws InterruptedException {
@@ -294,7 +294,7 @@ public class FaceBehaviourTest {
         assertTrue(framesInRealTime(1500, probe) >= 12);
     }
 
-    // Job 8: low-bit ambient sets the ambient default only while the user made no choice.
+    // Low-bit ambient sets the ambient default only while the user made no choice.
     @Test
     public void lowBitAmbientSetsTheAmbientDefaultOnlyWithoutAChoice() {
         assertFalse(mSettings.containsAmbientModeDisabled());
@@ -312,7 +312,7 @@ public class FaceBehaviourTest {
         assertFalse(mSettings.isAmbientModeDisabled());
     }
 
-    // Job 8: a low-bit report that comes before the store has loaded is applied on the first load.
+    // A low-bit report that comes before the store has loaded is applied on the first load.
     @Test
     public void lowBitAmbientBeforeTheFirstLoadWaitsForIt() {
         mFace.destroy();
@@ -325,7 +325,7 @@ public class FaceBehaviourTest {
         assertFalse(prefs().getBoolean("disable_ambient2", true));
     }
 
-    // Job 9: visibility and ambient move the watch state, the seconds hand and the frame timer.
+    // Visibility and ambient move the watch state, the seconds hand and the frame timer.
     @Test
     public void visibilityAndAmbientMoveStateAndFrameTimer() {
         Probe probe = addProbe();
@@ -349,7 +349,7 @@ public class FaceBehaviourTest {
                 probe.mStates);
     }
 
-    // Job 9: turning ON takes the wake lock only for an interactive length above 5 s.
+    // Turning ON takes the wake lock only for an interactive length above 5 s.
     @Test
     public void wakeLockOnlyForInteractiveLengthAboveFiveSeconds() {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -94,7 +94,7 @@ public class FaceDrawingTest {
         TimeZone.setDefault(mZone);
     }
 
-    // Job 1: the hands turn with the time.
+    // The hands turn with the time.
     @Test
     public void handsFollowTheTime() {
         open(true);
@@ -112,7 +112,7 @@ public class FaceDrawingTest {
         assertColor(FACE_BG, at(160, 160, 1, 105));
     }
 
-    // Job 1: the stored hand type picks thin, medium or bold hands (11, 17, 22 px wide art), with
+    // The stored hand type picks thin, medium or bold hands (11, 17, 22 px wide art), with
     // "disable minimal ambient mode" on and off.
     @Test
     public void handTypeSetsHandWidth() {
@@ -130,7 +130,7 @@ public class FaceDrawingTest {
         }
     }
 
-    // Jobs 1/2: logo image and the stored logo name; "disable logo" hides the image and moves the
+    // Logo image and the stored logo name; "disable logo" hides the image and moves the
     // text up; a top dial hides both, and so does turning the "show full logo" flag off.
     @Test
     public void logoAndLogoTextFollowSettings() {
@@ -160,7 +160,7 @@ public class FaceDrawingTest {
         assertColor(FACE_BG, mFace.frame.getPixel(130, 75));
     }
 
-    // Job 1: round insets give the round background, rectangular ones the full square.
+    // Round insets give the round background, rectangular ones the full square.
     @Test
     public void roundOrRectangularArtFollowsInsets() {
         open(true);
@@ -170,7 +170,7 @@ public class FaceDrawingTest {
         assertColor(FACE_BG, mFace.draw().getPixel(20, 20));
     }
 
-    // Job 1: ambient hides the seconds hand; with "disable minimal ambient mode" on (the default)
+    // Ambient hides the seconds hand; with "disable minimal ambient mode" on (the default)
     // the active art stays, with it off the ambient art is drawn.
     @Test
     public void ambientDrawsAmbientArtUnlessDisabled() {
@@ -196,7 +196,7 @@ public class FaceDrawingTest {
         assertColor(HAND, at(160, 160, 90, 40));
     }
 
-    // Job 2: each slot draws the dial chosen for it, a type in two slots draws twice, an empty
+    // Each slot draws the dial chosen for it, a type in two slots draws twice, an empty
     // slot and a type taken out of every slot draw nothing, a top dial shortens the indicators.
     @Test
     public void eachSlotShowsTheDialChosenForIt() {
@@ -225,7 +225,7 @@ public class FaceDrawingTest {
         assertColor(INDICATOR, mFace.frame.getPixel(160, 13));
     }
 
-    // Job 3: a weather reading shows as a whole number with a degree mark in the stored unit; no
+    // A weather reading shows as a whole number with a degree mark in the stored unit; no
     // reading shows no text; the unit event switches Fahrenheit and Celsius.
     @Test
     public void weatherDialShowsReadingInChosenUnit() {
@@ -246,7 +246,7 @@ public class FaceDrawingTest {
         drawn("20");
     }
 
-    // Job 3 rule: each icon turns the arrow to its word and lights the arc there; an icon with no
+    // Each icon turns the arrow to its word and lights the arc there; an icon with no
     // word (none stored) leaves the arrow down and lights nothing.
     @Test
     public void weatherIconsMoveArrowAndHighlight() {
@@ -283,7 +283,7 @@ public class FaceDrawingTest {
         }
     }
 
-    // Job 4: a battery broadcast turns the battery dial's pointer and arc and the dual dial's
+    // A battery broadcast turns the battery dial's pointer and arc and the dual dial's
     // watch pointer and is written to the battery store; the stored phone level turns the phone
     // pointer.
     @Test
@@ -332,7 +332,7 @@ public class FaceDrawingTest {
         }
     }
 
-    // Job 5: the second-time dial shows the time plus the stored offset.
+    // The second-time dial shows the time plus the stored offset.
     @Test
     public void secondTimeDialFollowsStoredOffset() {
         open(true);
@@ -348,7 +348,7 @@ public class FaceDrawingTest {
         assertColor(SECOND_TIME, at(LEFT[0], LEFT[1], 90, 18));
     }
 
-    // Job 6 (issue 8 item 3): with "tap to change info field", a tap on the left dial moves it to
+    // With "tap to change info field", a tap on the left dial moves it to
     // the next type, stored and committed, also over a hidden complication; other options or a
     // tap ending elsewhere change nothing.
     @Test

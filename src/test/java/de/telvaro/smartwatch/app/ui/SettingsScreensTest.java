@@ -52,7 +52,7 @@ public class SettingsScreensTest {
         }
     }
 
-    // Job 14: the typed name becomes the face's logo text and the menu's subtitle; an empty field
+    // The typed name becomes the face's logo text and the menu's subtitle; an empty field
     // keeps the old name.
     @Test
     public void typedNameBecomesTheLogoText() {
@@ -77,7 +77,7 @@ public class SettingsScreensTest {
         assertEquals("KESTREL AVIATION WORKS", mStore.getLogoName());
     }
 
-    // Job 15: the picker starts at the current second time, and the picked time is stored as an
+    // The picker starts at the current second time, and the picked time is stored as an
     // offset from now.
     @Test
     public void pickedSecondTimeIsStoredAsOffset() {
@@ -100,7 +100,7 @@ public class SettingsScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 16: the weather screen shows its message and closes itself after 4 s, or at once on done.
+    // The weather screen shows its message and closes itself after 4 s, or at once on done.
     @Test
     public void weatherScreenClosesAfterFourSecondsOrOnDone() {
         WeatherConfigurationActivity screen = Robolectric.setupActivity(WeatherConfigurationActivity.class);
@@ -119,7 +119,7 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
     }
 
-    // Job 17: the complication settings screen opens with its layout under the manifest's theme.
+    // The complication settings screen opens with its layout under the manifest's theme.
     @Test
     public void complicationConfigScreenOpens() {
         ComplicationConfigActivity screen = Robolectric.setupActivity(ComplicationConfigActivity.class);

@@ -74,7 +74,7 @@ public class SettingsFragmentTest {
         }
     }
 
-    // Job 18: the screen shows its categories and the stored values; a change is committed and
+    // The screen shows its categories and the stored values; a change is committed and
     // the screen rebuilt from the store.
     @Test
     public void screenShowsStoreAndRebuildsOnChange() {
@@ -107,7 +107,7 @@ public class SettingsFragmentTest {
         assertEquals("Green", summary(activity, "Choose color"));
     }
 
-    // Job 19: the temperature unit, update interval and weather location are kept and shown
+    // The temperature unit, update interval and weather location are kept and shown
     // after a rebuild; the unit's send fails with a toast when no watch is reachable.
     @Test
     public void weatherOptionsAreKeptAndUnitSendFailureIsShown() throws Exception {
@@ -143,7 +143,7 @@ public class SettingsFragmentTest {
         }
     }
 
-    // Job 20: "Open app" asks the watch to open its app list, tells the user, stores the option
+    // "Open app" asks the watch to open its app list, tells the user, stores the option
     // and survives the failed send.
     @Test
     public void openAppOptionSendsAndIsStored() throws Exception {
@@ -167,7 +167,7 @@ public class SettingsFragmentTest {
         }
     }
 
-    // Issue 8 (1): the phone's "Medium" hand choice is the value the watch face compares with.
+    // The phone's "Medium" hand choice is the value the watch face compares with.
     @Test
     public void mediumHandChoiceMatchesWatchValue() {
         MainActivity activity = start();
@@ -178,7 +178,7 @@ public class SettingsFragmentTest {
         assertEquals("Medium", summary(activity, "Thickness of hands"));
     }
 
-    // Issue 8 (2): starting the phone app records the companion app as installed.
+    // Starting the phone app records the companion app as installed.
     @Test
     public void startRecordsCompanionAppInstalled() {
         MainActivity activity = start();
