@@ -87,7 +87,7 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
     private final Paint mInProgressArcPaint;
     private float mRingWidth;
     private final static float TEXT_PADDING_FROM_CENTER = 0.005f;
-    private final static float TEXT_Y_ADDING_FROM_CENTER = 0.045f;
+    private final static float TEXT_Y_PADDING_FROM_CENTER = 0.045f;
     private final static int RANGED_VALUE_START_ANGLE = -90;
     private final static int RANGED_VALUE_TOTAL_ANGLE = 360;
 
@@ -377,9 +377,9 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
 
         if (drawBackground) {
 
-            Drawable ranged_shadow_image = getContext().getDrawable(R.drawable.ranged_value_gray);
+            Drawable rangedShadowImage = getContext().getDrawable(R.drawable.ranged_value_gray);
 
-            CircularDrawable rangedShadow = new CircularDrawable(ranged_shadow_image,
+            CircularDrawable rangedShadow = new CircularDrawable(rangedShadowImage,
                     Math.min(bounds.width(), bounds.height()) / 2);
 
             rangedShadow.setBounds(bounds);
@@ -403,15 +403,15 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         // visible.
         if (scaledDrawable != null && mScale != -1.0f) {
 
-            Drawable draw = scaledDrawable.getScaledDrawable( drawBackground ? R.drawable.ranged_value_red : R.drawable.ranged_value_ambient_white, mScale );
+            Drawable progressImage = scaledDrawable.getScaledDrawable( drawBackground ? R.drawable.ranged_value_red : R.drawable.ranged_value_ambient_white, mScale );
 
             // Only the active progress image takes the accent colour. The ambient one keeps its
             // own colours.
             if ( drawBackground )
-                DrawableUtils.applyColor(draw, mActiveStyle.accentColor);
+                DrawableUtils.applyColor(progressImage, mActiveStyle.accentColor);
 
-            draw.setBounds( bounds );
-            draw.draw(canvas);
+            progressImage.setBounds( bounds );
+            progressImage.draw(canvas);
         }
 
         // Erases the part of the progress image beyond the current value.
@@ -424,16 +424,16 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         // drawArc measures from 3 o'clock, so -90 moves zero to 12 o'clock. The wedge runs from
         // the hand to +122 degrees. E.g. value 0.25: angle 61, start -151, sweep 183, erasing from
         // -61 to +122 around the top. useCenter=true makes it a pie wedge.
-        canvas.drawArc(progressMaskRect, -maxAngle + angle - 90, 244f - angle, true, progressMaskPaint);
+        canvas.drawArc(progressMaskRect, -maxAngle + angle + RANGED_VALUE_START_ANGLE, 244f - angle, true, progressMaskPaint);
 
         // Composites the masked progress onto the canvas. The indicators and middle drawn after it
         // are not masked.
         canvas.restore();
 
 
-        Drawable rangedValueIndi = getContext().getDrawable( !drawBackground ? R.drawable.ranged_value_ambient_indicators : R.drawable.ranged_value_indicators);
+        Drawable rangedValueIndicatorsImage = getContext().getDrawable( !drawBackground ? R.drawable.ranged_value_ambient_indicators : R.drawable.ranged_value_indicators);
 
-        CircularDrawable rangedValueIndicators = new CircularDrawable(rangedValueIndi,
+        CircularDrawable rangedValueIndicators = new CircularDrawable(rangedValueIndicatorsImage,
                 Math.min(bounds.width(), bounds.height()) / 2);
 
         rangedValueIndicators.setBounds(bounds);
@@ -443,12 +443,12 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
 
         Drawable middle =  getContext().getDrawable( !drawBackground ? R.drawable.second_time_middle_ambient : R.drawable.second_time_middle);
 
-        CircularDrawable middleCir = new CircularDrawable(middle,
+        CircularDrawable circularMiddle = new CircularDrawable(middle,
                 Math.min(bounds.width(), bounds.height()) / 2);
 
-        middleCir.setBounds(bounds);
+        circularMiddle.setBounds(bounds);
 
-        middleCir.draw(canvas);
+        circularMiddle.draw(canvas);
     }
 
     private void drawTextTop(Canvas canvas, Rect bounds, TextRenderer textRenderer) {
@@ -494,12 +494,10 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
      * px wide box. The result is a new Rect, and the caller's Rect is left untouched.
      */
     private Rect updateBounds(Rect bounds) {
-        float paddingFactor = bounds.width() * 0.15F;
-        float paddingleft = paddingFactor;
-        float paddingright = - paddingFactor;
+        float horizontalPadding = bounds.width() * 0.15F;
 
-        RectF rectf = new RectF(bounds.left + paddingleft, bounds.top,
-                bounds.right + paddingright, bounds.bottom);
+        RectF rectf = new RectF(bounds.left + horizontalPadding, bounds.top,
+                bounds.right - horizontalPadding, bounds.bottom);
 
         bounds = new Rect();
         rectf.round(bounds);

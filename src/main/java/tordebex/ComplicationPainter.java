@@ -24,7 +24,7 @@ public class ComplicationPainter {
      * Ids in this set are skipped by draw. getHiddenComplications returns this live set, so
      * changes made through it take effect on the next draw.
      */
-    Set<Integer> hiddenComplicationsId = new HashSet<>(3);
+    Set<Integer> hiddenComplicationIds = new HashSet<>(3);
     private List<ComplicationRendererInfo> mComplicationsRendererInfos = new ArrayList<>();
     /* Highlighted complications */
     private SparseBooleanArray mHighlightedComplications = new SparseBooleanArray();
@@ -40,7 +40,7 @@ public class ComplicationPainter {
      * Sets the complication highlighted value. Used for touch event changes.
      *
      * @param complicationId The complication id
-     * @param highlighted    True if the correspond complication is highlighted, false otherwise
+     * @param highlighted    True if the corresponding complication is highlighted, false otherwise
      */
     public void setComplicationHighlighted(int complicationId, boolean highlighted) {
         // Ids never set read as false in draw, so complications are drawn unhighlighted by
@@ -90,28 +90,28 @@ public class ComplicationPainter {
         }
     }
 
-    public void hideComplication(Integer integer) {
-        hiddenComplicationsId.add(integer);
+    public void hideComplication(Integer complicationId) {
+        hiddenComplicationIds.add(complicationId);
     }
 
-    public boolean isComplicationVisible(Integer integer) {
-        return !hiddenComplicationsId.contains(integer);
+    public boolean isComplicationVisible(Integer complicationId) {
+        return !hiddenComplicationIds.contains(complicationId);
     }
 
-    public void showComplication(Integer integer) {
-        hiddenComplicationsId.remove(integer);
+    public void showComplication(Integer complicationId) {
+        hiddenComplicationIds.remove(complicationId);
     }
 
     public Set<Integer> getHiddenComplications() {
-        return hiddenComplicationsId;
+        return hiddenComplicationIds;
     }
 
     /**
      * The given set is used as is, not copied, so later changes to it by the caller affect
      * drawing.
      */
-    public void setHiddenComplicationsId(Set<Integer> hiddenComplicationsIdIn) {
-        this.hiddenComplicationsId = hiddenComplicationsIdIn;
+    public void setHiddenComplicationIds(Set<Integer> hiddenComplicationIds) {
+        this.hiddenComplicationIds = hiddenComplicationIds;
     }
 
     /**
@@ -130,7 +130,7 @@ public class ComplicationPainter {
             // A renderer is drawn only if both hold; drawBackground decides how it draws. A slot
             // whose data was rejected by setComplicationData holds null and is skipped.
             if (rendererInfo.renderer.getComplicationData() != null &&
-                    !hiddenComplicationsId.contains(rendererInfo.complicationId)) {
+                    !hiddenComplicationIds.contains(rendererInfo.complicationId)) {
                 rendererInfo.renderer.draw(
                         canvas,
                         rendererInfo.rendererBounds,
@@ -151,16 +151,16 @@ public class ComplicationPainter {
         // Only the first renderer with this id whose supported types include the data type
         // receives the data. Every other renderer with the same id is cleared to null, and so are
         // all of them when data is null or of an unsupported type.
-        boolean shouldDraw = false;
+        boolean dataAssigned = false;
 
         for (ComplicationRendererInfo complicationRendererInfo : mComplicationsRendererInfos) {
 
             if (complicationRendererInfo.complicationId == id) {
 
-                if (!shouldDraw &&
+                if (!dataAssigned &&
                         data != null &&
                         WatchFaceUtils.arrayContains(complicationRendererInfo.supportedTypes, data.getType())) {
-                    shouldDraw = true;
+                    dataAssigned = true;
                     complicationRendererInfo.renderer.setComplicationData(data);
                 } else {
                     complicationRendererInfo.renderer.setComplicationData(null);
@@ -189,8 +189,8 @@ public class ComplicationPainter {
      */
     public Rect getComplicationBounds(int complicationId) {
         // Also null when a renderer with this id exists but currently holds no data.
-        ComplicationRendererInfo renderer = getRendererInfo(complicationId);
-        return renderer == null ? null : renderer.rendererBounds;
+        ComplicationRendererInfo rendererInfo = getRendererInfo(complicationId);
+        return rendererInfo == null ? null : rendererInfo.rendererBounds;
     }
 
     /**
@@ -212,9 +212,9 @@ public class ComplicationPainter {
      * Sets the flag on every renderer and lets each rebuild its paints. With false, renderers
      * draw their ambient look.
      */
-    public void setRenderersDrawBackGround(boolean flag) {
+    public void setRenderersDrawBackground(boolean drawBackground) {
         for (ComplicationRendererInfo complicationRendererInfo : mComplicationsRendererInfos) {
-            complicationRendererInfo.renderer.drawBackground = flag;
+            complicationRendererInfo.renderer.drawBackground = drawBackground;
             complicationRendererInfo.renderer.updatePaint();
         }
     }
@@ -225,18 +225,18 @@ public class ComplicationPainter {
      * @param id The complication id
      */
     private ComplicationRendererInfo getRendererInfo(int id) {
-        ComplicationRendererInfo returnedComplicationRender = null;
+        ComplicationRendererInfo foundRendererInfo = null;
 
         for (ComplicationRendererInfo complicationRendererInfo : mComplicationsRendererInfos) {
             if (complicationRendererInfo.complicationId == id) {
                 ComplicationData rendererData = complicationRendererInfo.renderer.getComplicationData();
                 if (rendererData != null) {
-                    returnedComplicationRender = complicationRendererInfo;
+                    foundRendererInfo = complicationRendererInfo;
                     break;
                 }
             }
         }
-        return returnedComplicationRender;
+        return foundRendererInfo;
     }
 
     /**

@@ -17,7 +17,7 @@ import android.support.wearable.complications.ComplicationData;
 public abstract class ComplicationRenderer {
     /**
      * When false, the renderer draws its ambient look (see
-     * ComplicationPainter.setRenderersDrawBackGround).
+     * ComplicationPainter.setRenderersDrawBackground).
      */
     protected boolean drawBackground = true;
     //region Alpha configs

@@ -15,12 +15,12 @@ public class ComplicationStyle {
     public final int shadowColor;
 
     /**
-     * @param complicationColor     The complication color
-     * @param accentCompColor       The accent color to be applied for some complications
+     * @param mainColor             The complication color
+     * @param accentColor           The accent color to be applied for some complications
      */
-    public ComplicationStyle(int complicationColor, int accentCompColor) {
-        this.mainColor = complicationColor;
-        this.accentColor = accentCompColor;
+    public ComplicationStyle(int mainColor, int accentColor) {
+        this.mainColor = mainColor;
+        this.accentColor = accentColor;
         // The shadow color is the same for every style, and only the main and accent colors come
         // from the caller.
         this.shadowColor = Color.parseColor("#807F7E");

@@ -60,7 +60,7 @@ public abstract class ComplicationTapActionController {
                 // A completed tap counts only when down and up land on the same complication.
                 // Otherwise the double-tap tracking is reset.
                 if (tappedId == null || tappedId != mLastTouchedComplicationId) {
-                    // We have not found a complication on down the touch or it is different.
+                    // We have not found a complication on the down touch or it is different.
                     mLastTappedComplicationId = null;
                     mLastTappedTime = 0;
                 } else {
@@ -123,7 +123,7 @@ public abstract class ComplicationTapActionController {
      *
      * @param complicationId the highlighted complication id
      */
-    private void highlightedComplication(int complicationId) {
+    private void highlightComplication(int complicationId) {
         onComplicationHighlighted(complicationId);
 
         // The id travels in arg1, and every highlight posts its own delayed cancel.
@@ -142,7 +142,7 @@ public abstract class ComplicationTapActionController {
                 complicationId, //the complication id, from which we TRIGGERED the CHOOSER
                 getComplicationSupportedTypes(complicationId)); // The supported types, of the selected complication
 
-        highlightedComplication(complicationId);
+        highlightComplication(complicationId);
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class ComplicationTapActionController {
                 Log.w(TAG, "On complication tap action error " + e);
             }
             // Highlights only valid tapped complications.
-            highlightedComplication(complicationId);
+            highlightComplication(complicationId);
         }
     }
 

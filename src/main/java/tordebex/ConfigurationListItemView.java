@@ -29,7 +29,7 @@ public class ConfigurationListItemView extends DefaultWearableListItemView {
         super(context, attrs, defStyle);
 
         View rootView = View.inflate(context, R.layout.list_item, this);
-        mIconView = (CircledImageView) rootView.findViewById(R.id.icon);
+        mIconView = rootView.findViewById(R.id.icon);
         // Uses the proximity maximum, 1f, as the pressed circle radius.
         mIconView.setCircleRadiusPressed(getProximityMaxValue());
 
@@ -38,8 +38,8 @@ public class ConfigurationListItemView extends DefaultWearableListItemView {
     }
 
     @Override
-    protected void setImageResource(int icon) {
-        mIconView.setImageResource(icon);
+    protected void setImageResource(int resourceId) {
+        mIconView.setImageResource(resourceId);
     }
 
     @Override

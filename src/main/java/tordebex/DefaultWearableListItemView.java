@@ -38,8 +38,8 @@ public abstract class DefaultWearableListItemView extends LinearLayout implement
      * Replaces any existing layout params with full width and wrapped height.
      */
     protected void initViews(View rootView) {
-        mTextView = (TextView) rootView.findViewById(R.id.action_text);
-        mSubTextView = (TextView) rootView.findViewById(R.id.sub_action_text);
+        mTextView = rootView.findViewById(R.id.action_text);
+        mSubTextView = rootView.findViewById(R.id.sub_action_text);
 
         setOrientation(LinearLayout.HORIZONTAL);
         setLayoutParams(new MarginLayoutParams(

@@ -169,7 +169,7 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
 
         // mTextBounds is only rebuilt when bounds change, so the shifted left edge is restored at
         // the end of this method.
-        int previousTextAndIconXOffset = mTextBounds.left;
+        int originalTextLeft = mTextBounds.left;
 
         // The small image takes precedence over the icon, and is skipped in ambient mode.
         if(image != null && !inAmbientMode) {
@@ -217,7 +217,7 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
         }
 
         // restore initial text bounds
-        mTextBounds.set(previousTextAndIconXOffset, mTextBounds.top, mTextBounds.right, mTextBounds.bottom);
+        mTextBounds.set(originalTextLeft, mTextBounds.top, mTextBounds.right, mTextBounds.bottom);
     }
 
     private void drawTextTop(Canvas canvas, Rect bounds, TextRenderer renderer) {
@@ -270,7 +270,7 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
         mTitleTextRenderer.setPaint(mTitleTextPaint);
 
         mBorderPaint.setColor(mainColor);
-        mBorderPaint.setAlpha(128);
+        mBorderPaint.setAlpha(ALPHA_50);
 
     }
 
@@ -309,12 +309,12 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
             mIconBounds.set(left, top, right, bottom);
 
             // The small image is a square filling the height minus a margin on each side. Example:
-            // minSize 80, bounds 4,4,84,84.
-            int minSize = (int) (bounds.height() * (1 - IMAGE_MARGIN_HEIGHT_FRACTION*2));
+            // imageSize 80, bounds 4,4,84,84.
+            int imageSize = (int) (bounds.height() * (1 - IMAGE_MARGIN_HEIGHT_FRACTION*2));
             left = (int) (bounds.left + bounds.height() * IMAGE_MARGIN_HEIGHT_FRACTION);
             top = (int) (bounds.top + bounds.height() * IMAGE_MARGIN_HEIGHT_FRACTION);
-            right = left + minSize;
-            bottom = top + minSize;
+            right = left + imageSize;
+            bottom = top + imageSize;
             mSmallImageBounds.set(left, top, right, bottom);
 
             mOldBounds = bounds;

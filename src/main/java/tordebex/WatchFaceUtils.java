@@ -13,11 +13,11 @@ public class WatchFaceUtils {
     public static final String COMPLICATION_CONFIGURATED_IS_SYSTEM_COMPLICATION = "de.telvaro.smartwatch.app.complicationscore.ISSYSTEMCOMPL";
 
     // Broadcasts locally that a complication has been configured.
-    public static void sendComplicationConfiguratedIntent(Context con, int compID, boolean isSystemComplication) {
-        Intent i = new Intent(COMPLICATION_CONFIGURATED_ACTION);
-        i.putExtra(COMPLICATION_CONFIGURATED_ID_EXTRA, compID);
-        i.putExtra(COMPLICATION_CONFIGURATED_IS_SYSTEM_COMPLICATION, isSystemComplication);
-        LocalBroadcastManager.getInstance(con).sendBroadcast(i);
+    public static void sendComplicationConfiguratedIntent(Context context, int complicationId, boolean isSystemComplication) {
+        Intent intent = new Intent(COMPLICATION_CONFIGURATED_ACTION);
+        intent.putExtra(COMPLICATION_CONFIGURATED_ID_EXTRA, complicationId);
+        intent.putExtra(COMPLICATION_CONFIGURATED_IS_SYSTEM_COMPLICATION, isSystemComplication);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     //  =================
@@ -69,13 +69,13 @@ public class WatchFaceUtils {
 
         float centerX = centerXFraction * boundsWidth;
         float centerY = centerYFraction * boundsWidth;
-        float halfComplicationRadius = widthFraction * boundsWidth/2f;
+        float halfComplicationWidth = widthFraction * boundsWidth/2f;
         float halfComplicationHeight = heightFraction * boundsWidth/2f;
 
         return new Rect(
-                (int) (centerX - halfComplicationRadius),
+                (int) (centerX - halfComplicationWidth),
                 (int) (centerY - halfComplicationHeight),
-                (int) (centerX + halfComplicationRadius),
+                (int) (centerX + halfComplicationWidth),
                 (int) (centerY + halfComplicationHeight));
     }
 

@@ -73,7 +73,7 @@ public class ComplicationRulesTest {
         painter.draw(new Canvas(), SCREEN, 0);
         assertEquals(1, longOnly.mDraws);
         painter.showComplication(3);
-        painter.setRenderersDrawBackGround(false);
+        painter.setRenderersDrawBackground(false);
         painter.draw(new Canvas(), SCREEN, 0);
         assertEquals(2, longOnly.mDraws);
 

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
@@ -63,6 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import pl.tellezo.commons.HandTypes;
 import pl.tellezo.commons.model.ChronoPosition;
 import pl.tellezo.commons.model.SettingsStore;
 
@@ -71,6 +71,7 @@ import tordebex.CircleComplicationRenderer;
 import tordebex.ComplicationPainter;
 import tordebex.ComplicationStyle;
 import tordebex.RoundRectComplicationRenderer;
+import tordebex.WatchFaceUtils;
 
 /**
  * Base service for the watch face. It owns the shared stores, step counting, battery reporting and
@@ -154,7 +155,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     private static final int STEPS_CHECK_HOUR = 2;
     private boolean mIsRound = false;
 
-    private WeatherStore mWeathersStore;
+    private WeatherStore mWeatherStore;
     private BatteryStore mBatteryStore;
     protected DefaultSettingsStore mDefaultSettingsStore;
     protected SettingsStore mSettingsStore;
@@ -176,7 +177,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     private PackageManager mPackageManager;
     private Engine mEngine;
     /** Registered in onCreate and unregistered in onDestroy. */
-    private ComplConfiguratedReceiver reciverWF;
+    private ComplConfiguratedReceiver mComplicationConfiguredReceiver;
 
     private final BroadcastReceiver mBatteryLevelReceiver = new BroadcastReceiver() {
         @Override
@@ -195,7 +196,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     private final DataItemStore.DataItemStoreListener mWeatherStoreListener = new DataItemStore.DataItemStoreListener() {
         @Override
         public void onDataItemStoreUpdated(boolean isLocalChange) {
-            onWeatherStoreUpdated(mWeathersStore);
+            onWeatherStoreUpdated(mWeatherStore);
         }
     };
 
@@ -259,7 +260,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mPackageManager = getPackageManager();
 
-        mWeathersStore = application.getWeatherStore();
+        mWeatherStore = application.getWeatherStore();
         mBatteryStore = application.getBatteryStore();
         mDefaultSettingsStore = application.getDefaultSettingsStore();
         mSettingsStore = application.getSettingsStore();
@@ -282,11 +283,11 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             mEngine.setWatchFaceStyle(mWatchFaceStyle);
         }
 
-        reciverWF = new ComplConfiguratedReceiver();
-        IntentFilter intentFilter = new IntentFilter("de.telvaro.smartwatch.app.complicationscore.CONFIGCOMPL");
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reciverWF, intentFilter);
+        mComplicationConfiguredReceiver = new ComplConfiguratedReceiver();
+        IntentFilter intentFilter = new IntentFilter(WatchFaceUtils.COMPLICATION_CONFIGURATED_ACTION);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mComplicationConfiguredReceiver, intentFilter);
 
-        mWeathersStore.registerListener(mWeatherStoreListener);
+        mWeatherStore.registerListener(mWeatherStoreListener);
         mBatteryStore.registerListener(mBatteryStoreListener);
         mDefaultSettingsStore.registerListener(mSettingsStoreListener);
 
@@ -304,8 +305,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     public void onDestroy() {
         super.onDestroy();
 
-        if (mWeathersStore != null) {
-            mWeathersStore.unregisterListener(mWeatherStoreListener);
+        if (mWeatherStore != null) {
+            mWeatherStore.unregisterListener(mWeatherStoreListener);
         }
         if (mBatteryStore != null) {
             mBatteryStore.unregisterListener(mBatteryStoreListener);
@@ -320,8 +321,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             mGoogleFitPedometer.setListener(null);
         }
 
-        if (reciverWF != null) {
-            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reciverWF);
+        if (mComplicationConfiguredReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mComplicationConfiguredReceiver);
         }
         unregisterReceiver(mTimeUpdateReceiver);
         unregisterReceiver(mBatteryLevelReceiver);
@@ -429,7 +430,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
      * <li>{@code setAcceptsTapEvents()}</li>
      * </ul>
      *
-     * @param watchFaceStyle {@link WatchFaceStyle} with overriden values
+     * @param watchFaceStyle {@link WatchFaceStyle} with overridden values
      * @see WatchFaceStyle.Builder
      */
     public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
@@ -486,7 +487,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
      * </code>
      * </pre>
      *
-     * @param properties a {@link Bundle} with the correspoding property keys
+     * @param properties a {@link Bundle} with the corresponding property keys
      */
     protected void onPropertiesChanged(Bundle properties) {
         Log.d(TAG, "onPropertiesChanged()");
@@ -544,15 +545,15 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     }
 
     protected void onWeatherStoreUpdated(WeatherStore store) {
-        //Can be overriden
+        //Can be overridden
     }
 
     protected void onBatteryStoreUpdated(BatteryStore store) {
-        //Can be overriden
+        //Can be overridden
     }
 
     protected void onWatchStateChanged(WatchFace.WatchState watchState) {
-        //Can be overriden
+        //Can be overridden
     }
 
     private void assertApplicationRegistered() {
@@ -651,10 +652,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     private int getAppIconId() {
         int icon = pl.tellezo.commons.R.drawable.ic_launcher;
         try {
-            PackageManager pm = getPackageManager();
-            ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-
-            icon = ai.icon;
+            icon = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).icon;
 
         } catch (PackageManager.NameNotFoundException ex) {
             Log.w(TAG, ex);
@@ -701,8 +699,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
      * registerReceiver override is reported as a full battery.
      */
     protected void requestBatteryLevelUpdates() {
-        IntentFilter batteryLevel = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        Intent batteryLevelIntent = registerReceiver(mBatteryLevelReceiver, batteryLevel);
+        IntentFilter batteryChangedFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        Intent batteryLevelIntent = registerReceiver(mBatteryLevelReceiver, batteryChangedFilter);
 
         handleBatteryIntent(batteryLevelIntent);
     }
@@ -775,14 +773,14 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d("ComplConfiguratedReceiv", "OnReceice");
-            if(intent.getAction().equals("de.telvaro.smartwatch.app.complicationscore.CONFIGCOMPL")) {
-                if(intent.hasExtra("de.telvaro.smartwatch.app.complicationscore.COMPLICATIONID")) {
-                    int id = intent.getIntExtra("de.telvaro.smartwatch.app.complicationscore.COMPLICATIONID", -1);
+            Log.d("ComplConfiguratedReceiv", "OnReceive");
+            if(intent.getAction().equals(WatchFaceUtils.COMPLICATION_CONFIGURATED_ACTION)) {
+                if(intent.hasExtra(WatchFaceUtils.COMPLICATION_CONFIGURATED_ID_EXTRA)) {
+                    int id = intent.getIntExtra(WatchFaceUtils.COMPLICATION_CONFIGURATED_ID_EXTRA, -1);
                     if(id >= 0 && id < 4) {
-                        if(intent.hasExtra("de.telvaro.smartwatch.app.complicationscore.ISSYSTEMCOMPL")) {
-                            Log.d("ComplConfiguratedReceiv", "Has ystem Compl");
-                            if (intent.getBooleanExtra("de.telvaro.smartwatch.app.complicationscore.ISSYSTEMCOMPL", false)) {
+                        if(intent.hasExtra(WatchFaceUtils.COMPLICATION_CONFIGURATED_IS_SYSTEM_COMPLICATION)) {
+                            Log.d("ComplConfiguratedReceiv", "Has system Compl");
+                            if (intent.getBooleanExtra(WatchFaceUtils.COMPLICATION_CONFIGURATED_IS_SYSTEM_COMPLICATION, false)) {
                                 Log.d("ComplConfiguratedReceiv", "Is system compl");
                                 switch (id) {
                                     case 0:
@@ -830,7 +828,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     }
 
     protected void onGoogleApiClientConnected(GoogleApiClient googleApiClient) {
-        //Can be overriden in inheritors.
+        //Can be overridden in inheritors.
     }
 
     protected ScaledDrawable getScaledDrawable() {
@@ -851,8 +849,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
         return mEngine.mWatchState;
     }
 
-    public WeatherStore getWeathersStore() {
-        return mWeathersStore;
+    public WeatherStore getWeatherStore() {
+        return mWeatherStore;
     }
 
     public BatteryStore getBatteryStore() {
@@ -864,7 +862,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
     }
 
     protected final CompoundBasicLayer getUnderComplicationLayer() {
-        return mEngine.getUnderComplicationtLayer();
+        return mEngine.getUnderComplicationLayer();
     }
 
     /**
@@ -978,7 +976,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
         final Calendar mCalendar = Calendar.getInstance();
         final PointF mWatchCenter = new PointF();
         final CompoundBasicLayer mRootLayer = new CompoundBasicLayer();
-        final CompoundBasicLayer mUnderComplicationtLayer = new CompoundBasicLayer();
+        final CompoundBasicLayer mUnderComplicationLayer = new CompoundBasicLayer();
 
         RefreshRate mRefreshRate = RefreshRate.FPS_15;
         RefreshRate mAmbientRefreshRate = RefreshRate.FPS_15;
@@ -1000,8 +998,8 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             return mRootLayer;
         }
 
-        public CompoundBasicLayer getUnderComplicationtLayer() {
-            return mUnderComplicationtLayer;
+        public CompoundBasicLayer getUnderComplicationLayer() {
+            return mUnderComplicationLayer;
         }
 
         @Override
@@ -1026,8 +1024,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
         }
 
         /**
-         * Override this method to prepare WatchFaceStyle before it will be applied to engine,
-         * e.g. builder.setAcceptsTapEvents(true)
+         * Prepares the WatchFaceStyle before it is applied to the engine: accepts tap events.
          *
          * @param builder WatchFaceStyle.Builder used to customize style
          */
@@ -1044,7 +1041,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             Context applicationContext = getApplicationContext();
 
             mComplicationPainter = new ComplicationPainter();
-            mComplicationPainter.setHiddenComplicationsId(mSettingsStore.getHiddenComplicationIds());
+            mComplicationPainter.setHiddenComplicationIds(mSettingsStore.getHiddenComplicationIds());
 
             ComplicationStyle complicationStyleActive = new ComplicationStyle(
                     getContext().getColor(watch.face.free.aviator.R.color.complication_main_text_color),
@@ -1123,12 +1120,12 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
             RoundRectComplicationRenderer topComplicationRender =
                     new RoundRectComplicationRenderer(
                             applicationContext, complicationStyleActive, complicationStyleAmbient);
-            // The literal .5f and .175f equal the round rect width and height fractions used for
-            // the bottom slot.
             mComplicationPainter.addComplicationRenderer(
                     topComplicationRender, COMPLICATION_IDS[3], new int[]{ComplicationData.TYPE_LONG_TEXT},
                             TOP_ROUND_RECT_COMPLICATION_CENTER_X_FRACTION,
-                            TOP_ROUND_RECT_COMPLICATION_CENTER_Y_FRACTION, .5f, .175f);
+                            TOP_ROUND_RECT_COMPLICATION_CENTER_Y_FRACTION,
+                            ROUND_RECT_COMPLICATION_WIDTH_FRACTION,
+                            ROUND_RECT_COMPLICATION_HEIGHT_FRACTION);
 
 
             CircleComplicationRenderer topSideComplicationRenderer =
@@ -1163,11 +1160,11 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
          */
         @Override
         public void onDestroy() {
-            mSettingsStore.setHiddenComplIds(mComplicationPainter.getHiddenComplications());
+            mSettingsStore.setHiddenComplicationIds(mComplicationPainter.getHiddenComplications());
             mSettingsStore.commit(null);
             mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
             mRootLayer.destroy(this);
-            mUnderComplicationtLayer.destroy(this);
+            mUnderComplicationLayer.destroy(this);
 
             // The receiver may already be unregistered by onVisibilityChanged; the service's
             // unregisterReceiver ignores that case.
@@ -1253,20 +1250,16 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
          */
         protected int getTappedComplicationId(int x, int y) {
 
-            int complicationId;
-
             for (int i = 0; i < TAPPABLE_COMPLICATION_IDS.length; i++) {
                 Rect complicationBounds = mComplicationPainter.getComplicationBounds(COMPLICATION_IDS[i]);
 
                 if(complicationBounds != null && complicationBounds.contains(x, y)
                         && mComplicationPainter.isComplicationVisible(COMPLICATION_IDS[i])) {
                     Log.i(TAG, "Tapped complication id: " + COMPLICATION_IDS[i]);
-                    complicationId = COMPLICATION_IDS[i];
-                    return complicationId;
+                    return COMPLICATION_IDS[i];
                 }
             }
-            complicationId = -1;
-            return complicationId;
+            return -1;
         }
 
         /**
@@ -1301,7 +1294,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
         public void onComplicationDataUpdate(
                 int complicationId, ComplicationData complicationData) {
             Log.d(TAG, "onComplicationDataUpdate()" + complicationId + " " + complicationData + " " + complicationData.getType());
-            // Updates correct ComplicationData which updates it's corresponding ComplicationRenderer.
+            // Updates correct ComplicationData which updates its corresponding ComplicationRenderer.
 
             if (complicationId == 3 && complicationData.getType() == ComplicationData.TYPE_NOT_CONFIGURED) { //Special case only for ComplId 3
                 // A top slot reporting not configured also switches to the full logo and commits
@@ -1390,7 +1383,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
                 if (!mSettingsStore.isAmbientModeDisabled() && mAmbient) {
                     skipRenderBackground = true;
                 }
-                mComplicationPainter.setRenderersDrawBackGround(!skipRenderBackground);
+                mComplicationPainter.setRenderersDrawBackground(!skipRenderBackground);
 
                 mComplicationPainter.setInAmbientMode(mAmbient);
 
@@ -1404,13 +1397,11 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
 
         @Override
         public void onDraw(Canvas canvas, Rect bounds) {
-            Paint mBackgroundPaint;
-
-            ComplicationPainter complicationPainter = mComplicationPainter;
+            Paint backgroundPaint;
 
             // The hand type setting, treated as "Thin" when unset, selects the static complication
             // type shared by all painters: 0 for "Thin", 1 otherwise.
-            if ("Thin".equals(mSettingsStore.getHandType("Thin"))) {
+            if (HandTypes.HAND_TYPE_THIN.equals(mSettingsStore.getHandType(HandTypes.HAND_TYPE_THIN))) {
                 ComplicationPainter.sComplicationType = 0;
             } else {
                 ComplicationPainter.sComplicationType = 1;
@@ -1429,15 +1420,15 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
                 canvas.drawColor(Color.BLACK);
             } else {
                 int backColor = EAPWatchFaceService.this.getColor(pl.tellezo.commons.R.color.background);
-                mBackgroundPaint = new Paint();
-                mBackgroundPaint.setColor(backColor);
-                canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mBackgroundPaint);
+                backgroundPaint = new Paint();
+                backgroundPaint.setColor(backColor);
+                canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
             }
 
             // Draw order is background, then the under-complication layer, then complications,
             // then the root layer on top.
-            mUnderComplicationtLayer.draw(this, canvas);
-            complicationPainter.draw(canvas, bounds, mCalendar.getTimeInMillis());
+            mUnderComplicationLayer.draw(this, canvas);
+            mComplicationPainter.draw(canvas, bounds, mCalendar.getTimeInMillis());
 
             mRootLayer.draw(this, canvas);
         }
@@ -1488,7 +1479,7 @@ public abstract class EAPWatchFaceService extends CanvasWatchFaceService impleme
         private void requestGpsForWeather() {
             long currentTime = System.currentTimeMillis();
 
-            if (currentTime - mWeathersStore.getWeatherPositionReceivedDate() > WEATHER_GPS_UPDATE_INTERVAL) {
+            if (currentTime - mWeatherStore.getWeatherPositionReceivedDate() > WEATHER_GPS_UPDATE_INTERVAL) {
                 if (currentTime - mLastRequestGpsForWeather > WEATHER_GPS_UPDATE_INTERVAL) {
                     mLastRequestGpsForWeather = currentTime;
 

@@ -290,7 +290,7 @@ public class SettingsStore extends DataItemStore {
      * dropped. A null set, or a null element (unboxed in the comparisons), throws
      * NullPointerException.
      */
-    public void setHiddenComplIds(Set<Integer> ids) {
+    public void setHiddenComplicationIds(Set<Integer> ids) {
         int i = 0;
         for (Integer id : ids) {
             if (id == 0  ){

@@ -30,12 +30,12 @@ public class SettingsStoreTest {
         SettingsStore store = new SettingsStore(mContext);
         assertEquals(Set.of(), store.getHiddenComplicationIds());
 
-        store.setHiddenComplIds(Set.of(1, 3));
+        store.setHiddenComplicationIds(Set.of(1, 3));
         assertEquals(10, store.getIntegerSetting(KEY_HIDDEN, -1));
         store.commit(null);
         assertEquals(Set.of(1, 3), new SettingsStore(mContext).getHiddenComplicationIds());
 
-        store.setHiddenComplIds(Set.of(0, 2, 4, -1));
+        store.setHiddenComplicationIds(Set.of(0, 2, 4, -1));
         assertEquals(5, store.getIntegerSetting(KEY_HIDDEN, -1));
         assertEquals(Set.of(0, 2), store.getHiddenComplicationIds());
 

@@ -210,7 +210,7 @@ public class ConfigActivityTest {
     // complication on the face; for the top slot the full logo goes off, and "Empty" brings it back.
     @Test
     public void providerChosenForSlotReplacesItsDial() {
-        mStore.setHiddenComplIds(Collections.singleton(0));
+        mStore.setHiddenComplicationIds(Collections.singleton(0));
         mStore.commit(null);
         mFace = new FaceHost(320, true).showAndConnect();
         mFace.complication(0, new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)

@@ -184,7 +184,7 @@ public class FaceBehaviourTest {
         WatchFaceUtils.sendComplicationConfiguratedIntent(mApp, 0, true);
         FaceHost.idle();
         assertEquals(1, ShadowLog.getLogsForTag("ComplConfiguratedReceiv").stream()
-                .filter(log -> log.msg.equals("OnReceice")).count());
+                .filter(log -> log.msg.equals("OnReceive")).count());
     }
 
     // Only the top slot reporting "not configured" turns the full logo on.
