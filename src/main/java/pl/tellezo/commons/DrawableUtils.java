@@ -5,7 +5,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 
 /**
- * Utilities methods for manipulating/processing drawable assets
+ * Utility methods for manipulating/processing drawable assets
  */
 public final class DrawableUtils {
 
@@ -34,8 +34,8 @@ public final class DrawableUtils {
     }
 
     /**
-     * Applies color filter which makes drawable looks like desaturated (grayscale) but with tones of
-     * 'color' and 'underColorFacotr' which denotes how much of multiplying applied grayscale color
+     * Applies color filter which makes drawable look desaturated (grayscale) but with tones of
+     * 'color' and 'underColorFactor' which denotes how much of multiplying applied grayscale color
      * still is visible
      *
      * @param drawable
@@ -44,7 +44,7 @@ public final class DrawableUtils {
      *            color used as the 'tint'
      * @param underColorFactor
      *            multiplying of grayscale value, e.g. 1.0 - 'under' color is being preserved, 0 is
-     *            no applied at all
+     *            not applied at all
      * @return Drawable which was passed, with new desaturated look (in order of use with fluent API)
      */
     public static Drawable grayscaleAndTintMultiply(Drawable drawable, int color, float underColorFactor) {

@@ -24,31 +24,31 @@ public class SettingsEntries {
      * Set only after both arrays of a pair are filled, so a getter never returns a half-built
      * pair. Once set, they stay true for the process.
      */
-    private static boolean isPosSet = false;
-    private static boolean isDialTySet = false;
+    private static boolean isPositionSet = false;
+    private static boolean isDialTypeSet = false;
 
     /**
      * Built from the Context's resources on the first call of either position getter. The same
      * strings are then returned for every later call.
      */
-    public static String[] getmPositionEntries(Context con) {
-        if (!isPosSet) {
+    public static String[] getPositionEntries(Context con) {
+        if (!isPositionSet) {
             setupPositionEntries(con);
         }
 
         return mPositionEntries;
     }
 
-    public static String[] getmPositionEntryValues(Context con) {
-        if (!isPosSet) {
+    public static String[] getPositionEntryValues(Context con) {
+        if (!isPositionSet) {
             setupPositionEntries(con);
         }
 
         return mPositionEntryValues;
     }
 
-    public static String[] getmDialTypeEntries(Context con) {
-        if (!isDialTySet) {
+    public static String[] getDialTypeEntries(Context con) {
+        if (!isDialTypeSet) {
             setupDialEntries(con);
         }
 
@@ -59,8 +59,8 @@ public class SettingsEntries {
      * Dial names come from ChronoType.getName, not from resources, so the Context does not change
      * them.
      */
-    public static String[] getmDialTypeValues(Context con) {
-        if (!isDialTySet) {
+    public static String[] getDialTypeValues(Context con) {
+        if (!isDialTypeSet) {
             setupDialEntries(con);
         }
 
@@ -75,8 +75,8 @@ public class SettingsEntries {
     };
 
     /**
-     * Lowercase hex strings, index-aligned with mColorEntries. An eleventh entry must be added to
-     * both arrays and to COLOR_MAP.
+     * Lowercase hex strings, index-aligned with mColorEntries. A new entry must be added to both
+     * arrays and to COLOR_MAP.
      */
     public static String[] mColorEntryValues = new String[]{
             "#df0f0f", "#189564", "#f7e019", "#fd8e00", "#1e647e", "#0096d6", "#368984",
@@ -151,22 +151,20 @@ public class SettingsEntries {
     static {
         // Labels follow InteractivityOptions declaration order. The values block below uses the
         // same order, so index i matches in both arrays.
-        InteractivityOptions[] ios = InteractivityOptions.values();
-        INTERACTIVITY_ENTRIES = new String[ios.length];
-        for (int i = 0; i < ios.length; i++) {
-            InteractivityOptions io = ios[i];
-            INTERACTIVITY_ENTRIES[i] = (io.getLabel());
+        InteractivityOptions[] options = InteractivityOptions.values();
+        INTERACTIVITY_ENTRIES = new String[options.length];
+        for (int i = 0; i < options.length; i++) {
+            INTERACTIVITY_ENTRIES[i] = options[i].getLabel();
         }
     }
 
     private static final String[] INTERACTIVITY_ENTRY_VALUES;
 
     static {
-        InteractivityOptions[] ics = InteractivityOptions.values();
-        INTERACTIVITY_ENTRY_VALUES = new String[ics.length];
-        for (int i = 0; i < ics.length; i++) {
-            InteractivityOptions ic = ics[i];
-            INTERACTIVITY_ENTRY_VALUES[i] = ic.getKey();
+        InteractivityOptions[] options = InteractivityOptions.values();
+        INTERACTIVITY_ENTRY_VALUES = new String[options.length];
+        for (int i = 0; i < options.length; i++) {
+            INTERACTIVITY_ENTRY_VALUES[i] = options[i].getKey();
         }
     }
 
@@ -187,22 +185,22 @@ public class SettingsEntries {
             mPositionEntryValues[i] = positions[i].getKey();
         }
 
-        isPosSet = true;
+        isPositionSet = true;
     }
 
     private static void setupDialEntries(Context con) {
-        ChronoType[] positions = ChronoType.values();
-        int positionsQuantity = positions.length;
-        mDialTypeEntries = new String[positionsQuantity];
-        mDialTypeValues = new String[positionsQuantity];
+        ChronoType[] types = ChronoType.values();
+        int typesQuantity = types.length;
+        mDialTypeEntries = new String[typesQuantity];
+        mDialTypeValues = new String[typesQuantity];
 
         con.getResources();
 
-        for (int i = 0; i < positionsQuantity; i++) {
-            mDialTypeEntries[i] = positions[i].getName();
-            mDialTypeValues[i] = positions[i].getKey();
+        for (int i = 0; i < typesQuantity; i++) {
+            mDialTypeEntries[i] = types[i].getName();
+            mDialTypeValues[i] = types[i].getKey();
         }
 
-        isDialTySet = true;
+        isDialTypeSet = true;
     }
 }

@@ -2,6 +2,7 @@ package pl.tellezo.commons.layers;
 
 import static pl.tellezo.commons.HandTypes.HAND_TYPE_THIN;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import co.smartwatchface.library.ui.WatchFace;
@@ -23,24 +24,22 @@ public class BatteryChronoLayer extends ChronoLayer {
     private final ScaledDrawable mScaledDrawable;
     private final float mScale;
 
-    private co.smartwatchface.library.ui.layers.DrawableLayer mDateBgLayer;
+    private co.smartwatchface.library.ui.layers.DrawableLayer mBgLayer;
     private RoundProgressLayer mProgressLayer;
     private co.smartwatchface.library.ui.layers.DrawableLayer mScrewLayer;
     private PointerProgressLayer mPointerLayer;
 
     private boolean mDisableAmbientMode = false;
-    /**
-     * -1 is all bits set, which is opaque white as ARGB. It is used until setStyleColor is called.
-     */
-    private int mThemeColor = -1;
+    /** Used until setStyleColor is called. */
+    private int mThemeColor = Color.WHITE;
     private String mHandType = HAND_TYPE_THIN;
 
     public BatteryChronoLayer(ScaledDrawable sd, float scale) {
         mScaledDrawable = sd;
         mScale = scale;
 
-        mDateBgLayer = new co.smartwatchface.library.ui.layers.DrawableLayer();
-        mCompoundLayer.addLayer(mDateBgLayer);
+        mBgLayer = new co.smartwatchface.library.ui.layers.DrawableLayer();
+        mCompoundLayer.addLayer(mBgLayer);
 
         mProgressLayer = new RoundProgressLayer();
         mProgressLayer.setReversedDirection(true);
@@ -96,7 +95,7 @@ public class BatteryChronoLayer extends ChronoLayer {
             } else {
                 mPointerLayer.setPointerDrawable(getScaledDrawable(R.drawable.battery_hand_bold));
             }
-            mDateBgLayer.setDrawable(getScaledDrawable(R.drawable.battery_bg));
+            mBgLayer.setDrawable(getScaledDrawable(R.drawable.battery_bg));
             mProgressLayer.setProgressDrawable(getScaledDrawableWithColor(R.drawable.battery_indicator, mThemeColor));
             mScrewLayer.setDrawable(getScaledDrawable(R.drawable.battery_middle));
         } else {
@@ -108,8 +107,8 @@ public class BatteryChronoLayer extends ChronoLayer {
                 mPointerLayer.setDimmedPointerDrawable(getScaledDrawable(R.drawable.battery_hand_bold_ambient));
             }
 
-            mDateBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.battery_bg));
-            mDateBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.battery_bg_ambient));
+            mBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.battery_bg));
+            mBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.battery_bg_ambient));
             mProgressLayer.setActiveProgressDrawable(getScaledDrawableWithColor(R.drawable.battery_indicator, mThemeColor));
             // The ambient arc uses its own asset without the theme tint.
             mProgressLayer.setDimmedProgressDrawable(getScaledDrawable(R.drawable.battery_indicator_ambient));

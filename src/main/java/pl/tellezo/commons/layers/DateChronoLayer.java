@@ -2,6 +2,7 @@ package pl.tellezo.commons.layers;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import java.util.Calendar;
@@ -33,7 +34,7 @@ public class DateChronoLayer extends ChronoLayer {
     private CompoundBasicLayer mCompoundLayer = new CompoundBasicLayer();
 
     private boolean mDisableAmbientMode = false;
-    private int mThemeColor = -1;
+    private int mThemeColor = Color.WHITE;
 
     private static final DayOfMonthLayer.DayOfMonthFormatter DAY_OF_MONTH_FORMATTER = new DayOfMonthLayer.DayOfMonthFormatter() {
         @Override

@@ -28,7 +28,7 @@ public class DualBatteryChronoLayer extends ChronoLayer {
     private DrawableLayer mWatchPointerLayer;
     private DrawableLayer mPhonePointerLayer;
     private boolean mDisableAmbientMode = false;
-    private int mStyleColor = 0xFFFF0000;
+    private int mStyleColor = Color.RED;
 
     public DualBatteryChronoLayer(ScaledDrawable scaledDrawable, float scale) {
         mScaledDrawable = scaledDrawable;

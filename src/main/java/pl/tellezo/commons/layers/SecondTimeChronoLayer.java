@@ -1,5 +1,9 @@
 package pl.tellezo.commons.layers;
 
+import static pl.tellezo.commons.HandTypes.HAND_TYPE_BOLD;
+import static pl.tellezo.commons.HandTypes.HAND_TYPE_MEDIUM;
+import static pl.tellezo.commons.HandTypes.HAND_TYPE_THIN;
+
 import android.graphics.drawable.Drawable;
 
 import co.smartwatchface.library.ui.WatchFace;
@@ -30,7 +34,7 @@ public class SecondTimeChronoLayer extends ChronoLayer {
      * Compared case-sensitively. Any value other than "Bold" or "Medium", including null, selects
      * the thin hands.
      */
-    private String mHandType = "Thin";
+    private String mHandType = HAND_TYPE_THIN;
     private boolean mDisableAmbientMode = false;
 
     public SecondTimeChronoLayer(ScaledDrawable scaledDrawable, float scale) {
@@ -94,10 +98,10 @@ public class SecondTimeChronoLayer extends ChronoLayer {
             mScrewLayer.setDrawable(getScaledDrawable(R.drawable.second_time_middle));
 
             // "Medium" uses the bold drawables, so it looks identical to "Bold".
-            if ("Bold".equals(mHandType)) {
+            if (HAND_TYPE_BOLD.equals(mHandType)) {
                 mMinuteHandLayer.setDrawable(getScaledDrawable(R.drawable.second_time_minute_hand_bold));
                 mHourHandLayer.setDrawable(getScaledDrawable(R.drawable.second_time_hour_hand_bold));
-            } else if ("Medium".equals(mHandType)) {
+            } else if (HAND_TYPE_MEDIUM.equals(mHandType)) {
                 mMinuteHandLayer.setDrawable(getScaledDrawable(R.drawable.second_time_minute_hand_bold));
                 mHourHandLayer.setDrawable(getScaledDrawable(R.drawable.second_time_hour_hand_bold));
             } else {
@@ -118,13 +122,13 @@ public class SecondTimeChronoLayer extends ChronoLayer {
 
             // The branches match the ones above, but each also sets the dimmed variant of the
             // chosen hands.
-            if ("Bold".equals(mHandType)) {
+            if (HAND_TYPE_BOLD.equals(mHandType)) {
                 mMinuteHandLayer.setActiveDrawable(getScaledDrawable(R.drawable.second_time_minute_hand_bold));
                 mMinuteHandLayer.setDimmedDrawable(getScaledDrawable(R.drawable.second_time_minute_hand_bold_ambient));
 
                 mHourHandLayer.setActiveDrawable(getScaledDrawable(R.drawable.second_time_hour_hand_bold));
                 mHourHandLayer.setDimmedDrawable(getScaledDrawable(R.drawable.second_time_hour_hand_bold_ambient));
-            } else if ("Medium".equals(mHandType)) {
+            } else if (HAND_TYPE_MEDIUM.equals(mHandType)) {
                 mMinuteHandLayer.setActiveDrawable(getScaledDrawable(R.drawable.second_time_minute_hand_bold));
                 mMinuteHandLayer.setDimmedDrawable(getScaledDrawable(R.drawable.second_time_minute_hand_bold_ambient));
 

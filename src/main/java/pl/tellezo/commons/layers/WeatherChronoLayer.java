@@ -17,6 +17,7 @@ import co.smartwatchface.library.ui.scaling.ScaledDrawable;
 import java.util.HashMap;
 
 import pl.tellezo.commons.DrawableUtils;
+import pl.tellezo.commons.Fonts;
 import pl.tellezo.commons.R;
 
 /**
@@ -37,26 +38,26 @@ public class WeatherChronoLayer extends ChronoLayer {
      * Several icons share one position. Snow reuses the rain spot, and only the drawables differ.
      * Icons not in the map, and a null icon, get null, which hides the highlight.
      */
-    private static final HashMap<WeatherIcon, HighlightPosition> ICON_NAME_TO_POSITION;
+    private static final HashMap<WeatherIcon, HighlightPosition> ICON_TO_POSITION;
     private static final float FONT_SIZE = 28;
 
     static {
-        ICON_NAME_TO_POSITION = new HashMap<WeatherIcon, HighlightPosition>();
-        ICON_NAME_TO_POSITION.put(WeatherIcon.CLEAR_SKY, CLEAR_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.FEW_CLOUDS, CLOUDS_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.BROKEN_CLOUDS, CLOUDS_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.MIST, MIST_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.RAIN, RAIN_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.SCATTERED_CLOUDS, CLOUDS_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.SHOWER_RAIN, RAIN_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.SNOW, RAIN_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.THUNDERSTORM, STORM_POSITION);
+        ICON_TO_POSITION = new HashMap<WeatherIcon, HighlightPosition>();
+        ICON_TO_POSITION.put(WeatherIcon.CLEAR_SKY, CLEAR_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.FEW_CLOUDS, CLOUDS_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.BROKEN_CLOUDS, CLOUDS_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.MIST, MIST_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.RAIN, RAIN_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.SCATTERED_CLOUDS, CLOUDS_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.SHOWER_RAIN, RAIN_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.SNOW, RAIN_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.THUNDERSTORM, STORM_POSITION);
     }
 
     private final float mScale;
     private final ScaledDrawable mScaledDrawable;
     private CompoundBasicLayer mCompoundLayer = new CompoundBasicLayer();
-    private DrawableLayer mDateBgLayer;
+    private DrawableLayer mBgLayer;
     private TextLayer mTemperatureLayer;
     private DrawableLayer mMiddleLayer;
     private DrawableLayer mArrowLayer;
@@ -69,16 +70,16 @@ public class WeatherChronoLayer extends ChronoLayer {
      * never below zero, so this cannot clash with real data.
      */
     private double mTemperature = -1;
-    private WeatherIcon mIconCode = null;
-    private int mThemeColor = 0xFFFFFFFF;
+    private WeatherIcon mIcon = null;
+    private int mThemeColor = Color.WHITE;
     private boolean mDisableAmbientMode = false;
 
     public WeatherChronoLayer(Context context, ScaledDrawable scaledDrawable, float scale) {
         mScaledDrawable = scaledDrawable;
         mScale = scale;
 
-        mDateBgLayer = new DrawableLayer();
-        mCompoundLayer.addLayer(mDateBgLayer);
+        mBgLayer = new DrawableLayer();
+        mCompoundLayer.addLayer(mBgLayer);
 
         mWeatherGrayLayer = new DrawableLayer();
         // Rain text is set up front so the layers have an image before the first update.
@@ -100,7 +101,7 @@ public class WeatherChronoLayer extends ChronoLayer {
         mCompoundLayer.addLayer(mMiddleLayer);
 
         mTemperatureLayer = new TemperatureLayer(mScale);
-        mTemperatureLayer.setTypeface(TypefaceFactory.get(context, "fonts/HelveticaNeue.ttf"));
+        mTemperatureLayer.setTypeface(TypefaceFactory.get(context, Fonts.HELVETICA_NEUE));
         // Font size is scaled by the same factor as the drawables so the text keeps its
         // proportion.
         mTemperatureLayer.setTextSize(FONT_SIZE * scale);
@@ -147,11 +148,11 @@ public class WeatherChronoLayer extends ChronoLayer {
     }
 
     public void setTemperature(double temperature, WeatherIcon icon) {
-        mIconCode = icon;
+        mIcon = icon;
         mTemperature = temperature;
         // The icon affects both the arc position and the snow or rain images, so the text and
         // graphics are both refreshed.
-        mWeatherHighlightPosition = ICON_NAME_TO_POSITION.get(icon);
+        mWeatherHighlightPosition = ICON_TO_POSITION.get(icon);
         updateTemperature();
         updateGraphics();
     }
@@ -169,14 +170,14 @@ public class WeatherChronoLayer extends ChronoLayer {
 
     private void updateGraphics() {
         if (mDisableAmbientMode) {
-            mDateBgLayer.setDrawable(getScaledDrawable(R.drawable.weather_bg));
+            mBgLayer.setDrawable(getScaledDrawable(R.drawable.weather_bg));
             // The grey words stay visible when dimmed only while ambient mode is disabled. In the
             // other branch they are hidden in the dimmed state.
             mWeatherGrayLayer.setVisibleWhenDimmed(true);
             mMiddleLayer.setDrawable(getScaledDrawable(R.drawable.weather_middle));
             mArrowLayer.setDrawable(getScaledDrawableWithColor(R.drawable.weather_indicator, mThemeColor));
 
-            if (mIconCode == WeatherIcon.SNOW) {
+            if (mIcon == WeatherIcon.SNOW) {
                 mWeatherGrayLayer.setDrawable(getScaledDrawable(R.drawable.weather_text_snow_grey));
                 mWeatherHighlight.setProgressDrawable(getScaledDrawable(R.drawable.weather_text_snow_white));
             } else {
@@ -184,15 +185,15 @@ public class WeatherChronoLayer extends ChronoLayer {
                 mWeatherHighlight.setProgressDrawable(getScaledDrawable(R.drawable.weather_text_rain_white));
             }
         } else {
-            mDateBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_bg));
-            mDateBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.weather_bg_ambient));
+            mBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_bg));
+            mBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.weather_bg_ambient));
             mWeatherGrayLayer.setVisibleWhenDimmed(false);
             mMiddleLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_middle));
             mMiddleLayer.setDimmedDrawable(getScaledDrawable(R.drawable.weather_middle_ambient));
             mArrowLayer.setActiveDrawable(getScaledDrawableWithColor(R.drawable.weather_indicator, mThemeColor));
             mArrowLayer.setDimmedDrawable(getScaledDrawableWithColor(R.drawable.weather_indicator, Color.WHITE));
 
-            if (mIconCode == WeatherIcon.SNOW) {
+            if (mIcon == WeatherIcon.SNOW) {
                 mWeatherGrayLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_text_snow_grey));
                 // The dimmed highlight reuses the white drawable, so the lit word keeps its look
                 // in ambient mode.

@@ -22,11 +22,11 @@ public enum ChronoPosition {
     private float mPositionY;
 
 
-    ChronoPosition(String key, int nameRes, int summaryRes, float positonX, float positionY) {
+    ChronoPosition(String key, int nameRes, int summaryRes, float positionX, float positionY) {
         mKey = key;
         mNameRes = nameRes;
         mSummaryRes = summaryRes;
-        mPositionX = positonX;
+        mPositionX = positionX;
         mPositionY = positionY;
     }
 
@@ -55,9 +55,9 @@ public enum ChronoPosition {
      * "bot", not "bottom".
      */
     public static ChronoPosition getByKey(String key, ChronoPosition defaultPosition) {
-        for (ChronoPosition type : ChronoPosition.values()) {
-            if (type.mKey.equals(key)) {
-                return type;
+        for (ChronoPosition position : ChronoPosition.values()) {
+            if (position.mKey.equals(key)) {
+                return position;
             }
         }
         return defaultPosition;

@@ -26,16 +26,15 @@ public enum ChronoType {
     }
 
     /**
-     * Returns the given default (a ChronoType, despite the parameter name) when the key is null or
-     * matches no constant.
+     * Returns the given default type when the key is null or matches no constant.
      */
-    public static ChronoType getByKey(String key, ChronoType defaultPosition) {
+    public static ChronoType getByKey(String key, ChronoType defaultType) {
         for (ChronoType type : ChronoType.values()) {
             if (type.mKey.equals(key)) {
                 return type;
             }
         }
-        return defaultPosition;
+        return defaultType;
     }
 
 

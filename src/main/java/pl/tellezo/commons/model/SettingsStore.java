@@ -71,8 +71,8 @@ public class SettingsStore extends DataItemStore {
         return getBoolean(KEY_SHOW_FULL_LOGO, true);
     }
 
-    public void setShowFullLogo(boolean isRound) {
-        putBoolean(KEY_SHOW_FULL_LOGO, isRound);
+    public void setShowFullLogo(boolean showFullLogo) {
+        putBoolean(KEY_SHOW_FULL_LOGO, showFullLogo);
     }
 
     public void setColor(String color) {

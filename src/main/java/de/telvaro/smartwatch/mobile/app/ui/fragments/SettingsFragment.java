@@ -27,6 +27,7 @@ import de.telvaro.smartwatch.mobile.app.WatchApplication;
 
 import java.util.concurrent.TimeUnit;
 
+import pl.tellezo.commons.HandTypes;
 import pl.tellezo.commons.SettingsEntries;
 import pl.tellezo.commons.model.ChronoType;
 import pl.tellezo.commons.model.InteractivityOptions;
@@ -150,8 +151,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // The listener is registered before reload() so an update that reload produces rebuilds
         // the screen.
-        WatchApplication application = WatchApplication.getInstance();
-        mSettingsStore = application.getSettingsStore();
+        mSettingsStore = WatchApplication.getInstance().getSettingsStore();
         mSettingsStore.registerListener(mSettingsStoreListener);
         mSettingsStore.reload(mReloadErrorCallback);
         // Builds the screen right away from the values the store already holds, without waiting
@@ -243,10 +243,10 @@ public class SettingsFragment extends PreferenceFragment {
 
             /* color settings */
 
-            PreferenceCategory dialOptionCategory = new PreferenceCategory(activity);
-            dialOptionCategory.setLayoutResource(R.layout.preference_category);
-            dialOptionCategory.setTitle("COLOR CUSTOMIZATION");
-            mPreferenceScreen.addPreference(dialOptionCategory);
+            PreferenceCategory colorCategory = new PreferenceCategory(activity);
+            colorCategory.setLayoutResource(R.layout.preference_category);
+            colorCategory.setTitle("COLOR CUSTOMIZATION");
+            mPreferenceScreen.addPreference(colorCategory);
 
             // Color entries and values come from SettingsEntries, so the stored color must be one
             // of mColorEntryValues to get a summary.
@@ -277,7 +277,7 @@ public class SettingsFragment extends PreferenceFragment {
                             return true;
                         }
                     });
-            dialOptionCategory.addPreference(mWatchColorPreference);
+            colorCategory.addPreference(mWatchColorPreference);
 
             /* dial selection settings */
 
@@ -293,10 +293,10 @@ public class SettingsFragment extends PreferenceFragment {
 
             /* weather options */
 
-            PreferenceCategory dialOptionCategory2 = new PreferenceCategory(activity);
-            dialOptionCategory2.setLayoutResource(R.layout.preference_category);
-            dialOptionCategory2.setTitle("WEATHER OPTIONS");
-            mPreferenceScreen.addPreference(dialOptionCategory2);
+            PreferenceCategory weatherCategory = new PreferenceCategory(activity);
+            weatherCategory.setLayoutResource(R.layout.preference_category);
+            weatherCategory.setTitle("WEATHER OPTIONS");
+            mPreferenceScreen.addPreference(weatherCategory);
             // Temperature unit is read from WeatherCheckingService, not from the SettingsStore,
             // and is changed there as well.
             final TemperatureFormat temperatureFormat = WeatherCheckingService.getTemperatureFormat();
@@ -337,7 +337,7 @@ public class SettingsFragment extends PreferenceFragment {
                             return true;
                         }
                     });
-            dialOptionCategory2.addPreference(mTemperatureFormatPreference);
+            weatherCategory.addPreference(mTemperatureFormatPreference);
 
 
             final ListPreference weatherIntervalPreference = new ListPreference(getActivity());
@@ -360,12 +360,12 @@ public class SettingsFragment extends PreferenceFragment {
                             return true;
                         }
                     });
-            dialOptionCategory2.addPreference(weatherIntervalPreference);
+            weatherCategory.addPreference(weatherIntervalPreference);
 
 
             WeatherCityPreference weatherCityPreference = new WeatherCityPreference(getActivity());
             weatherCityPreference.setTitle("Location for weather");
-            dialOptionCategory2.addPreference(weatherCityPreference);
+            weatherCategory.addPreference(weatherCityPreference);
 
 
             /* extra settings */
@@ -376,7 +376,7 @@ public class SettingsFragment extends PreferenceFragment {
             mPreferenceScreen.addPreference(settingsCategory);
 
             // Hand Type Option
-            String handType = mSettingsStore.getHandType("Thin");
+            String handType = mSettingsStore.getHandType(HandTypes.HAND_TYPE_THIN);
             mHandTypePreference = new ListPreference(getActivity());
             mHandTypePreference.setTitle("Thickness of hands");
             mHandTypePreference.setEntries(mHandTypeEntries);
@@ -399,52 +399,52 @@ public class SettingsFragment extends PreferenceFragment {
 
 
             // Logo Text Option
-            final EditTextPreference mLogoTextPreference = new EditTextPreference(getActivity());
-            mLogoTextPreference.setTitle("Logo text");
-            mLogoTextPreference.setDefaultValue(mSettingsStore.getLogoName());
-            mLogoTextPreference.setSummary(mSettingsStore.getLogoName());
-            mLogoTextPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final EditTextPreference logoTextPreference = new EditTextPreference(getActivity());
+            logoTextPreference.setTitle("Logo text");
+            logoTextPreference.setDefaultValue(mSettingsStore.getLogoName());
+            logoTextPreference.setSummary(mSettingsStore.getLogoName());
+            logoTextPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String val = (String) newValue;
-                    mLogoTextPreference.setSummary(val);
+                    logoTextPreference.setSummary(val);
                     mSettingsStore.setLogoName(val);
                     mSettingsStore.commit(mCommitErrorCallback);
                     return true;
                 }
             });
-            settingsCategory.addPreference(mLogoTextPreference);
+            settingsCategory.addPreference(logoTextPreference);
 
 
             // Disable Logo Option
-            CheckBoxPreference mDisableLogoPref = new CheckBoxPreference(getActivity());
-            mDisableLogoPref.setTitle("Disable logo");
-            mDisableLogoPref.setDefaultValue(mSettingsStore.isLogoDisabled());
-            mDisableLogoPref.setSummaryOn("Logo is invisible");
-            mDisableLogoPref.setSummaryOff("Logo is visible");
-            mDisableLogoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            CheckBoxPreference disableLogoPref = new CheckBoxPreference(getActivity());
+            disableLogoPref.setTitle("Disable logo");
+            disableLogoPref.setDefaultValue(mSettingsStore.isLogoDisabled());
+            disableLogoPref.setSummaryOn("Logo is invisible");
+            disableLogoPref.setSummaryOff("Logo is visible");
+            disableLogoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
-                    boolean isChecked = (boolean) o;
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    boolean isChecked = (boolean) newValue;
                     mSettingsStore.setLogoDisabled(isChecked);
                     mSettingsStore.commit(mCommitErrorCallback);
                     return true;
                 }
             });
-            settingsCategory.addPreference(mDisableLogoPref);
+            settingsCategory.addPreference(disableLogoPref);
 
             // A true value maps to "Circular" and false maps to "Rectangular".
-            boolean isWRound = mSettingsStore.getIsWidgetRound();
+            boolean isWidgetRound = mSettingsStore.getIsWidgetRound();
             final ListPreference widgetShapeSettings = new ListPreference(getActivity());
             widgetShapeSettings.setTitle("Widget shape");
             widgetShapeSettings.setEntries(WIDGET_SHAPE_ENTRIES);
             widgetShapeSettings.setEntryValues(WIDGET_SHAPE_VALUES);
-            widgetShapeSettings.setDefaultValue(isWRound ? WIDGET_SHAPE_ENTRIES[0] : WIDGET_SHAPE_ENTRIES[1]);
-            widgetShapeSettings.setSummary(isWRound ? WIDGET_SHAPE_ENTRIES[0] : WIDGET_SHAPE_ENTRIES[1]);
+            widgetShapeSettings.setDefaultValue(isWidgetRound ? WIDGET_SHAPE_ENTRIES[0] : WIDGET_SHAPE_ENTRIES[1]);
+            widgetShapeSettings.setSummary(isWidgetRound ? WIDGET_SHAPE_ENTRIES[0] : WIDGET_SHAPE_ENTRIES[1]);
             widgetShapeSettings.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
-                    String newVal = (String) o;
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    String newVal = (String) newValue;
                     widgetShapeSettings.setSummary(newVal);
                     // Any value other than "Circular" is stored as a rectangular widget.
                     boolean roundWidget = (newVal.equals(WIDGET_SHAPE_VALUES[0]));
@@ -458,21 +458,21 @@ public class SettingsFragment extends PreferenceFragment {
             settingsCategory.addPreference(widgetShapeSettings);
 
             // Discrete Seconds Option
-            CheckBoxPreference mDiscreteModePref = new CheckBoxPreference(getActivity());
-            mDiscreteModePref.setTitle("Enable discrete seconds");
-            mDiscreteModePref.setDefaultValue(mSettingsStore.isDiscreteSeconds());
-            mDiscreteModePref.setSummaryOn("Discrete seconds are enabled");
-            mDiscreteModePref.setSummaryOff("Discrete seconds are disabled");
-            mDiscreteModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            CheckBoxPreference discreteSecondsPref = new CheckBoxPreference(getActivity());
+            discreteSecondsPref.setTitle("Enable discrete seconds");
+            discreteSecondsPref.setDefaultValue(mSettingsStore.isDiscreteSeconds());
+            discreteSecondsPref.setSummaryOn("Discrete seconds are enabled");
+            discreteSecondsPref.setSummaryOff("Discrete seconds are disabled");
+            discreteSecondsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
-                    boolean isChecked = (boolean) o;
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    boolean isChecked = (boolean) newValue;
                     mSettingsStore.setDiscreteSeconds(isChecked);
                     mSettingsStore.commit(mCommitErrorCallback);
                     return true;
                 }
             });
-            settingsCategory.addPreference(mDiscreteModePref);
+            settingsCategory.addPreference(discreteSecondsPref);
 
 
             /* general settings */
@@ -484,21 +484,21 @@ public class SettingsFragment extends PreferenceFragment {
 
 
             // Disable dim mode
-            CheckBoxPreference mDimModePref = new CheckBoxPreference(getActivity());
-            mDimModePref.setTitle("Disable minimal ambient mode");
-            mDimModePref.setDefaultValue(mSettingsStore.isAmbientModeDisabled());
-            mDimModePref.setSummaryOn("Minimal ambient mode is disabled");
-            mDimModePref.setSummaryOff("Minimal ambient mode is enabled");
-            mDimModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            CheckBoxPreference disableAmbientModePref = new CheckBoxPreference(getActivity());
+            disableAmbientModePref.setTitle("Disable minimal ambient mode");
+            disableAmbientModePref.setDefaultValue(mSettingsStore.isAmbientModeDisabled());
+            disableAmbientModePref.setSummaryOn("Minimal ambient mode is disabled");
+            disableAmbientModePref.setSummaryOff("Minimal ambient mode is enabled");
+            disableAmbientModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
-                    boolean isChecked = (boolean) o;
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    boolean isChecked = (boolean) newValue;
                     mSettingsStore.setAmbientModeDisabled(isChecked);
                     mSettingsStore.commit(mCommitErrorCallback);
                     return true;
                 }
             });
-            generalSettingsCategory.addPreference(mDimModePref);
+            generalSettingsCategory.addPreference(disableAmbientModePref);
 
 
             InteractivityOptions interactivityOption = mSettingsStore.getInteractivityOption();
@@ -559,13 +559,13 @@ public class SettingsFragment extends PreferenceFragment {
 
 
             // Brightness Option View
-            String mAmbientBrightness = mSettingsStore.getAmbientBrightness();
+            String ambientBrightness = mSettingsStore.getAmbientBrightness();
             final ListPreference ambientBrightnessSettings = new ListPreference(getActivity());
             ambientBrightnessSettings.setTitle("Brightness level of ambient mode");
             ambientBrightnessSettings.setEntries(mBrightnessEntries);
             ambientBrightnessSettings.setEntryValues(mBrightnessEntryValues);
-            ambientBrightnessSettings.setDefaultValue(mAmbientBrightness);
-            ambientBrightnessSettings.setSummary("level: " + mAmbientBrightness);
+            ambientBrightnessSettings.setDefaultValue(ambientBrightness);
+            ambientBrightnessSettings.setSummary("level: " + ambientBrightness);
             ambientBrightnessSettings.setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
                         @Override
@@ -581,13 +581,13 @@ public class SettingsFragment extends PreferenceFragment {
 
 
             // Interactive mode Brightness Option View
-            String mActiveBrightness = mSettingsStore.getActiveBrightness();
+            String activeBrightness = mSettingsStore.getActiveBrightness();
             final ListPreference activeBrightnessSettings = new ListPreference(getActivity());
             activeBrightnessSettings.setTitle("Brightness level of interactive mode");
             activeBrightnessSettings.setEntries(mBrightnessEntries);
             activeBrightnessSettings.setEntryValues(mBrightnessEntryValues);
-            activeBrightnessSettings.setDefaultValue(mActiveBrightness);
-            activeBrightnessSettings.setSummary("level: " + mActiveBrightness);
+            activeBrightnessSettings.setDefaultValue(activeBrightness);
+            activeBrightnessSettings.setSummary("level: " + activeBrightness);
             activeBrightnessSettings.setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
                         @Override
