@@ -105,7 +105,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     mColorEntryValues.add("#07c9bb");
   }
 
-  private DrawableLayer mBackGroundLayer;
+  private DrawableLayer mBackgroundLayer;
   private DrawableLayer mIndicatorsLayer;
   private TextLayer mLogoTextLayer;
   private SecondsHandLayer mSecondsHandLayer;
@@ -152,7 +152,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
    * With ambient disabled, complications keep their active colors when dimmed; otherwise they turn
    * white on white.
    */
-  void updateComplcationStyles(){
+  void updateComplicationStyles(){
     mActiveStyle = new ComplicationStyle(Color.parseColor("#E4E3E0"), Color.parseColor(mSettingsStore.getColor()));
 
     if(mSettingsStore.isAmbientModeDisabled()){
@@ -179,14 +179,14 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     mScale = app.getScale();
 
     // Complication styles are applied from the settings before any layer is built.
-    updateComplcationStyles();
+    updateComplicationStyles();
     mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
     // Created once here; it is acquired only with a timeout, in onWatchStateChanged.
     mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "aviator_service");
     CompoundBasicLayer underComplicationLayer = getUnderComplicationLayer();
 
-    mBackGroundLayer = new DrawableLayer();
-    underComplicationLayer.addLayer(mBackGroundLayer);
+    mBackgroundLayer = new DrawableLayer();
+    underComplicationLayer.addLayer(mBackgroundLayer);
 
     mIndicatorsLayer = new DrawableLayer();
     underComplicationLayer.addLayer(mIndicatorsLayer);
@@ -267,7 +267,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     mSettingsStore.registerListener(mSettingsStoreListener);
     requestBatteryLevelUpdates();
     updateGraphics();
-    updateComplcationStyles();
+    updateComplicationStyles();
   }
 
   private void updateGraphics() {
@@ -285,7 +285,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     mSecondTimeLayer.clearPositions();
     mDualBatteryChronoLayer.clearPositions();
 
-    // Set complication positions and battery layer visibility
+    // Set chrono layer positions and visibility
     applyChronoPosition(ChronoPosition.LEFT, mSettingsStore.getLeftChrono());
     applyChronoPosition(ChronoPosition.RIGHT, mSettingsStore.getRightChrono());
     applyChronoPosition(ChronoPosition.TOP, mSettingsStore.getTopChrono());
@@ -326,7 +326,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     // With ambient disabled, each layer gets one drawable for both states, and the chrono layers
     // are told to keep their active look. Otherwise, separate active and dimmed drawables are set.
     if(mIsAmbientDisabled) {
-      mBackGroundLayer.setDrawable(getBackgroundDrawable());
+      mBackgroundLayer.setDrawable(getBackgroundDrawable());
       mIndicatorsLayer.setDrawable(getIndicatorsDrawable(isTopChronoSet));
       mLogoLayer.setDrawable(getScaledDrawable(R.drawable.watch_logo, mScale));
 
@@ -370,8 +370,8 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
         mThinScrewLayer.setDrawable(getScaledDrawable(R.drawable.watch_middle_thin, mScale));
       }
     }else {
-      mBackGroundLayer.setActiveDrawable(getBackgroundDrawable());
-      mBackGroundLayer.setDimmedDrawable(getAmbientBackgroundDrawable(isTopChronoSet));
+      mBackgroundLayer.setActiveDrawable(getBackgroundDrawable());
+      mBackgroundLayer.setDimmedDrawable(getAmbientBackgroundDrawable(isTopChronoSet));
       mIndicatorsLayer.setDrawable(getIndicatorsDrawable(isTopChronoSet));
       mLogoLayer.setActiveDrawable(getScaledDrawable(R.drawable.watch_logo, mScale));
       mLogoLayer.setDimmedDrawable(getScaledDrawable(R.drawable.watch_logo_ambient, mScale));
@@ -436,38 +436,38 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
     // Radius is half of 102 scaled units; with scale 1.5 that is 102 * 1.5 / 2 = 76.5 px. The same
     // center and radius go to both the tap region and its circle layer, so the feedback circle
     // covers exactly the hit area.
-    float adding = 102 * scale / 2;
+    float radius = 102 * scale / 2;
     // Positions are fractions of the watch size, turned into pixels here: 0.25 on a 320 px watch
     // gives 80 px.
     float x = ChronoPosition.LEFT.getPositionX() * watchSize;
     float y = ChronoPosition.LEFT.getPositionY() * watchSize;
-    mTapController.addRegion(TAP_REGION_LEFT, new CircleRegion(x, y, adding), mLeftCircleLayer);
+    mTapController.addRegion(TAP_REGION_LEFT, new CircleRegion(x, y, radius), mLeftCircleLayer);
     mLeftCircleLayer.setCenterPixels(x, y);
-    mLeftCircleLayer.setRadius(adding);
+    mLeftCircleLayer.setRadius(radius);
     mLeftCircleLayer.setColor(COLOR_FEEDBACK);
     mLeftCircleLayer.setVisible(false);
 
     x = ChronoPosition.RIGHT.getPositionX() * watchSize;
     y = ChronoPosition.RIGHT.getPositionY() * watchSize;
-    mTapController.addRegion(TAP_REGION_RIGHT, new CircleRegion(x, y, adding), mRightCircleLayer);
+    mTapController.addRegion(TAP_REGION_RIGHT, new CircleRegion(x, y, radius), mRightCircleLayer);
     mRightCircleLayer.setCenterPixels(x, y);
-    mRightCircleLayer.setRadius(adding);
+    mRightCircleLayer.setRadius(radius);
     mRightCircleLayer.setColor(COLOR_FEEDBACK);
     mRightCircleLayer.setVisible(false);
 
     x = ChronoPosition.BOTTOM.getPositionX() * watchSize;
     y = ChronoPosition.BOTTOM.getPositionY() * watchSize;
-    mTapController.addRegion(TAP_REGION_BOTTOM, new CircleRegion(x, y, adding), mBottomCircleLayer);
+    mTapController.addRegion(TAP_REGION_BOTTOM, new CircleRegion(x, y, radius), mBottomCircleLayer);
     mBottomCircleLayer.setCenterPixels(x, y);
-    mBottomCircleLayer.setRadius(adding);
+    mBottomCircleLayer.setRadius(radius);
     mBottomCircleLayer.setColor(COLOR_FEEDBACK);
     mBottomCircleLayer.setVisible(false);
 
     x = ChronoPosition.TOP.getPositionX() * watchSize;
     y = ChronoPosition.TOP.getPositionY() * watchSize;
-    mTapController.addRegion(TAP_REGION_TOP, new CircleRegion(x, y, adding), mTopCircleLayer);
+    mTapController.addRegion(TAP_REGION_TOP, new CircleRegion(x, y, radius), mTopCircleLayer);
     mTopCircleLayer.setCenterPixels(x, y);
-    mTopCircleLayer.setRadius(adding);
+    mTopCircleLayer.setRadius(radius);
     mTopCircleLayer.setColor(COLOR_FEEDBACK);
     mTopCircleLayer.setVisible(false);
   }
@@ -660,7 +660,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
 
       // Cleared here, after the low-bit check, so that check runs once per service instance.
       mIsFirstDataLoad = false;
-      updateComplcationStyles();
+      updateComplicationStyles();
     }
   };
 
@@ -687,7 +687,7 @@ public class AviatorWatchService extends EAPWatchFaceService implements TapContr
   }
 
   private static boolean isTopChronoSet(final SettingsStore settingsStore) {
-    // Any value other than NONE counts as set, including null.
+    // Any value other than NONE counts as set.
     return settingsStore.getTopChrono() != ChronoType.NONE;
   }
 

@@ -78,12 +78,12 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
         setContentView(R.layout.complications);
         mSettingsStore = WatchApplication.getInstance().getSettingsStore();
         mDefaultSettingsStore = WatchApplication.getInstance().getDefaultSettingsStore();
-        mHeader = (TextView) findViewById(R.id.header);
+        mHeader = findViewById(R.id.header);
         mAdapter = new ConfigurationAdapter();
 
         mAdapter.setItems(getConfigurationItems());
 
-        mConfigListView = (WearableListView) findViewById(R.id.list);
+        mConfigListView = findViewById(R.id.list);
         mConfigListView.setAdapter(mAdapter);
         mConfigListView.addOnScrollListener(mWearableOnScrollListener);
         mConfigListView.setClickListener(new WearableListViewClickListener());
@@ -346,7 +346,7 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
             return currentNodes;
         }
 
-        public SettingNode getPreviousNodes() {
+        public SettingNode getPreviousNode() {
             return previousNode;
         }
 
@@ -574,8 +574,7 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
                 callback.onClick();
             }
             if (configClass != null) {
-                Intent i = new Intent(getApplicationContext(), configClass);
-                startActivity(i);
+                startActivity(new Intent(getApplicationContext(), configClass));
             }
         }
 
@@ -589,20 +588,20 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
     /**
      * Stores the steps source chosen by key and always returns to the previous menu.
      */
-    public final class StepsSoruceItem extends SettingStoreItem {
+    public final class StepsSourceItem extends SettingStoreItem {
 
         DefaultSettingsStore mSettingsStore;
-        String value;
+        String mStepsSourceKey;
 
-        public StepsSoruceItem(Drawable icon, String title, DefaultSettingsStore settingsStore, String stepsSourceKey, BasicNode parent) {
+        public StepsSourceItem(Drawable icon, String title, DefaultSettingsStore settingsStore, String stepsSourceKey, BasicNode parent) {
             super(icon, title, parent);
             mSettingsStore = settingsStore;
-            value = stepsSourceKey;
+            mStepsSourceKey = stepsSourceKey;
         }
 
         @Override
         public void onClick() {
-            mSettingsStore.setStepsSource(StepsSource.getByKey(value));
+            mSettingsStore.setStepsSource(StepsSource.getByKey(mStepsSourceKey));
             mSettingsStore.commit(null);
             setSubtitleForParentIfExist(getTitle());
             mCurrentNode.goBackInMenu();
@@ -648,22 +647,22 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
 
     private class WearableListViewOnScrollListener implements WearableListView.OnScrollListener {
         @Override
-        public void onAbsoluteScrollChange(int i) {
+        public void onAbsoluteScrollChange(int scroll) {
             //ignore
         }
 
         @Override
-        public void onScroll(int i) {
+        public void onScroll(int scroll) {
             adjustHeaderTranslation();
         }
 
         @Override
-        public void onScrollStateChanged(int i) {
+        public void onScrollStateChanged(int scrollState) {
             //ignore
         }
 
         @Override
-        public void onCentralPositionChanged(int i) {
+        public void onCentralPositionChanged(int centralPosition) {
             //ignore
         }
 
@@ -678,8 +677,7 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
                 translation = mConfigListView.getCentralViewTop()
                         - mConfigListView.getChildAt(0).getTop();
             }
-            float newTranslation = Math.min(-translation, 0);
-            mHeader.setTranslationY(newTranslation);
+            mHeader.setTranslationY(Math.min(-translation, 0));
         }
     }
 
@@ -687,8 +685,7 @@ public abstract class BaseWatchFaceConfigActivity extends Activity {
         @Override
         public void onClick(WearableListView.ViewHolder viewHolder) {
             // The adapter position indexes the list of the node currently shown.
-            BasicNode item = mAdapter.getItem(viewHolder.getAdapterPosition());
-            item.onClick();
+            mAdapter.getItem(viewHolder.getAdapterPosition()).onClick();
         }
 
         @Override

@@ -27,7 +27,7 @@ public abstract class BasicRangerProviderConfigActivity extends Activity {
         setContentView(getLayoutResId());
         mSettingsStore = WatchApplication.getInstance().getSettingsStore();
 
-        doneBtn = (Button) findViewById(R.id.done_button);
+        doneBtn = findViewById(R.id.done_button);
         if (doneBtn != null) {
             doneBtn.setOnClickListener(new View.OnClickListener() {
 

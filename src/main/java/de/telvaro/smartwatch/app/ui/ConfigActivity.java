@@ -61,19 +61,18 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
         // Each map key is a color string for Color.parseColor and is also the value stored under
         // "color". The map value is the shown label.
         for (Map.Entry<String, String> entry : SettingsEntries.COLOR_MAP.entrySet()) {
-            Drawable d = getDrawable(R.drawable.circler_solid);
+            Drawable swatch = getDrawable(R.drawable.circler_solid);
             // Drawables loaded from the same resource share state. Mutating first keeps each
             // swatch's tint from recoloring the others.
-            d.mutate();
-            DrawableUtils.applyColor(d, Color.parseColor(entry.getKey()));
-            StringItem it = new StringItem(d, entry.getValue(), mSettingsStore, entry.getKey(), "color", node).setGoBackAfterClick(true);
-            node.addNode(it);
+            swatch.mutate();
+            DrawableUtils.applyColor(swatch, Color.parseColor(entry.getKey()));
+            node.addNode(new StringItem(swatch, entry.getValue(), mSettingsStore, entry.getKey(), "color", node).setGoBackAfterClick(true));
         }
         return node;
     }
 
     SettingNode getComplicationsSelectionNode(SettingNode prevNode, int pos) {
-        SettingNode settingItem = new SettingNode(getDrawable(R.drawable.complications), "Complications", prevNode, pos);
+        SettingNode node = new SettingNode(getDrawable(R.drawable.complications), "Complications", prevNode, pos);
         // The names, the icons and COMPLICATION_SUPPORTED_TYPES are indexed by the same i as
         // COMPLICATION_IDS. Each must have at least as many entries.
         final String [] complicationNames = getResources().getStringArray(R.array.complication_analog_names);
@@ -87,14 +86,14 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
         for (int i = 0; i < complicationIds.length; i++) {
 
 
-            settingItem.addNode(getProvidersForComplication(settingItem,  i, watchFace,
+            node.addNode(getProvidersForComplication(node,  i, watchFace,
                     complicationIds[i], AviatorWatchService.COMPLICATION_SUPPORTED_TYPES[i], icons.getDrawable(i), complicationNames[i]));
         }
 
         // A TypedArray must be recycled once read. Every icon is fetched inside the loop before
         // this call.
         icons.recycle();
-        return settingItem;
+        return node;
     }
 
     SettingNode getProvidersForComplication(SettingNode prevNode, int pos, ComponentName watchFace, int complicationId, int[] supportedTypes, Drawable icon, String title) {
@@ -159,39 +158,39 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
             // configClass stays null for types without a setup screen. Only SECOND_TIME and
             // WEATHER open one.
             Class configClass = null;
-            Drawable draw = null;
+            Drawable icon = null;
             if(type== ChronoType.SECOND_TIME )
             {
                 configClass = SecondTimeConfigActivity.class;
-                draw = getDrawable(R.drawable.complications_second_time);
+                icon = getDrawable(R.drawable.complications_second_time);
             }
             if(type== ChronoType.WEATHER )
             {
                 configClass = WeatherConfigurationActivity.class;
-                draw = getDrawable(R.drawable.complications_weather);
+                icon = getDrawable(R.drawable.complications_weather);
             }
             if(type== ChronoType.BATTERY )
             {
-                draw = getDrawable(R.drawable.complications_battery);
+                icon = getDrawable(R.drawable.complications_battery);
             }
 
             if(type== ChronoType.DUAL_BATTERY )
             {
-                draw = getDrawable(R.drawable.complications_dual_battery);
+                icon = getDrawable(R.drawable.complications_dual_battery);
             }
             if(type== ChronoType.DATE )
             {
-                draw = getDrawable(R.drawable.complications_date);
+                icon = getDrawable(R.drawable.complications_date);
             }
             if(type== ChronoType.NONE)
             {
                 // NONE gets the plain circle icon with no label, drawn at the regular list icon
                 // text size.
-                draw = getDrawableWithText("",  R.dimen.list_item_icon_text_size);
+                icon = getDrawableWithText("",  R.dimen.list_item_icon_text_size);
             }
 
             // Selecting an entry stores type.getKey() under this dial's mapping key.
-            StringItem item = new StringItem(draw, type.getName(), mSettingsStore, type.getKey(), key, node).setGoBackAfterClick(true);
+            StringItem item = new StringItem(icon, type.getName(), mSettingsStore, type.getKey(), key, node).setGoBackAfterClick(true);
             item.setConfigClass(configClass);
             item.setCallback(callback);
             node.addNode(item);
@@ -206,8 +205,8 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
         // nodes.
         SettingNode node = new SettingNode("Steps Source", prevNode, pos);
         node.setSubTitle(mDefaultSettingsStore.getStepsSource().getLabel());
-        node.addNode(new StepsSoruceItem(null, "Device", mDefaultSettingsStore, StepsSource.DEVICE.getKey(), node));
-        node.addNode(new StepsSoruceItem(null, "Google Fit", mDefaultSettingsStore, StepsSource.GOOGLE_FIT.getKey(), node));
+        node.addNode(new StepsSourceItem(null, "Device", mDefaultSettingsStore, StepsSource.DEVICE.getKey(), node));
+        node.addNode(new StepsSourceItem(null, "Google Fit", mDefaultSettingsStore, StepsSource.GOOGLE_FIT.getKey(), node));
         return node;
     }
 
@@ -249,7 +248,7 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
     SettingNode getScreenOptionsNode(SettingNode prevNode, int pos) {
         SettingNode node = new SettingNode(getDrawable(R.drawable.screen_options), "Screen Options", prevNode, pos);
         node.addNode(new BooleanItem(getDrawable(R.drawable.screen_disable), "Disable Minimal Ambient Mode", mSettingsStore, true, "disable_ambient2"));
-        node.addNode(getInteractivityOptiponItems(node, 1));
+        node.addNode(getInteractivityOptionItems(node, 1));
         node.addNode(getInteractiveModeLengthItems(node, 2));
         node.addNode(getActiveBrightnessItems(node, 3));
         node.addNode(getDimmedBrightnessItems(node, 4));
@@ -259,60 +258,59 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
 
     public SettingNode getActiveBrightnessItems(SettingNode prevNode, int pos)
     {
-        SettingNode items = new SettingNode(getDrawable(R.drawable.screen_brightness), "Active Brightness", prevNode, pos);
-        items.setSubTitle(mSettingsStore.getActiveBrightness());
+        SettingNode node = new SettingNode(getDrawable(R.drawable.screen_brightness), "Active Brightness", prevNode, pos);
+        node.setSubTitle(mSettingsStore.getActiveBrightness());
         // The same entry serves as icon text, label and stored value. The dimmed list below uses
         // the same entries under a different key.
-        for (String item : SettingsEntries.mBrightnessEntries) {
-            items.addNode(new StringItem(getDrawableWithText(item), item, mSettingsStore, item, "active_brightness_level", items).setGoBackAfterClick(true));
+        for (String level : SettingsEntries.mBrightnessEntries) {
+            node.addNode(new StringItem(getDrawableWithText(level), level, mSettingsStore, level, "active_brightness_level", node).setGoBackAfterClick(true));
         }
-        return items;
+        return node;
     }
 
     public SettingNode getDimmedBrightnessItems(SettingNode prevNode, int pos)
     {
-        SettingNode items = new SettingNode(getDrawable(R.drawable.screen_brightness_ambient), "Dimmed Brightness", prevNode, pos);
-        items.setSubTitle(mSettingsStore.getAmbientBrightness());
-        for (String item : SettingsEntries.mBrightnessEntries) {
-            items.addNode(new StringItem(getDrawableWithText(item), item, mSettingsStore, item, "ambient_brightness_level", items).setGoBackAfterClick(true));
+        SettingNode node = new SettingNode(getDrawable(R.drawable.screen_brightness_ambient), "Dimmed Brightness", prevNode, pos);
+        node.setSubTitle(mSettingsStore.getAmbientBrightness());
+        for (String level : SettingsEntries.mBrightnessEntries) {
+            node.addNode(new StringItem(getDrawableWithText(level), level, mSettingsStore, level, "ambient_brightness_level", node).setGoBackAfterClick(true));
         }
-        return items;
+        return node;
     }
 
 
     public SettingNode getInteractiveModeLengthItems(SettingNode prevNode, int pos)
     {
-        SettingNode items = new SettingNode(getDrawable(R.drawable.screen_time_interactive), "Length of Interactive Mode", prevNode, pos);
+        SettingNode node = new SettingNode(getDrawable(R.drawable.screen_time_interactive), "Length of Interactive Mode", prevNode, pos);
         // The duration is stored in milliseconds. Only 5000, 10000 and 15000 get a subtitle; any
         // other stored value leaves it empty.
-        long val = mSettingsStore.getInteractivityDuration();
-        if(val==5000) items.setSubTitle("5 sec");
-        if(val==10000) items.setSubTitle("10 sec");
-        if(val==15000) items.setSubTitle("15 sec");
-        items.addNode(new LongItem(getDrawableWithText("5"), "5 sec", mSettingsStore, 5000L, "interactivity_duration", items).setGoBackAfterClick(true));
-        items.addNode(new LongItem(getDrawableWithText("10"), "10 sec", mSettingsStore, 10000L, "interactivity_duration", items).setGoBackAfterClick(true));
-        items.addNode(new LongItem(getDrawableWithText("15"), "15 sec", mSettingsStore, 15000L, "interactivity_duration", items).setGoBackAfterClick(true));
-        return items;
+        long duration = mSettingsStore.getInteractivityDuration();
+        if(duration==5000) node.setSubTitle("5 sec");
+        if(duration==10000) node.setSubTitle("10 sec");
+        if(duration==15000) node.setSubTitle("15 sec");
+        node.addNode(new LongItem(getDrawableWithText("5"), "5 sec", mSettingsStore, 5000L, "interactivity_duration", node).setGoBackAfterClick(true));
+        node.addNode(new LongItem(getDrawableWithText("10"), "10 sec", mSettingsStore, 10000L, "interactivity_duration", node).setGoBackAfterClick(true));
+        node.addNode(new LongItem(getDrawableWithText("15"), "15 sec", mSettingsStore, 15000L, "interactivity_duration", node).setGoBackAfterClick(true));
+        return node;
     }
 
-    public SettingNode getInteractivityOptiponItems(SettingNode prevNode, int pos)
+    public SettingNode getInteractivityOptionItems(SettingNode prevNode, int pos)
     {
-        SettingNode items = new SettingNode(getDrawable(R.drawable.screen_interactivety), "Interactivity option", prevNode, pos);
-        items.setSubTitle(mSettingsStore.getInteractivityOption().getLabel());
+        SettingNode node = new SettingNode(getDrawable(R.drawable.screen_interactivety), "Interactivity option", prevNode, pos);
+        node.setSubTitle(mSettingsStore.getInteractivityOption().getLabel());
         // All three options are stored under "key_interactiviy_option". Readers must use this
         // exact key.
-        items.addNode(new StringItem(getDrawableWithText("---"), InteractivityOptions.NOT_ACTIVATED.getLabel(), mSettingsStore, InteractivityOptions.NOT_ACTIVATED.getKey(), "key_interactiviy_option", items).setGoBackAfterClick(true));
-        items.addNode(new StringItem(getDrawable(R.drawable.screen_interactivety_tap_to_change_color), InteractivityOptions.CHANGE_COLOR.getLabel(), mSettingsStore, InteractivityOptions.CHANGE_COLOR.getKey(), "key_interactiviy_option", items).setGoBackAfterClick(true));
+        node.addNode(new StringItem(getDrawableWithText("---"), InteractivityOptions.NOT_ACTIVATED.getLabel(), mSettingsStore, InteractivityOptions.NOT_ACTIVATED.getKey(), "key_interactiviy_option", node).setGoBackAfterClick(true));
+        node.addNode(new StringItem(getDrawable(R.drawable.screen_interactivety_tap_to_change_color), InteractivityOptions.CHANGE_COLOR.getLabel(), mSettingsStore, InteractivityOptions.CHANGE_COLOR.getKey(), "key_interactiviy_option", node).setGoBackAfterClick(true));
         // Besides storing the option, OPEN_APP launches the app picker.
-        items.addNode(new StringItem(getDrawable(R.drawable.screen_interactivety_open_app), InteractivityOptions.OPEN_APP.getLabel(), mSettingsStore, InteractivityOptions.OPEN_APP.getKey(), "key_interactiviy_option", items).setGoBackAfterClick(true).setCallback(new OnConfigurationItemClickedCallback() {
+        node.addNode(new StringItem(getDrawable(R.drawable.screen_interactivety_open_app), InteractivityOptions.OPEN_APP.getLabel(), mSettingsStore, InteractivityOptions.OPEN_APP.getKey(), "key_interactiviy_option", node).setGoBackAfterClick(true).setCallback(new OnConfigurationItemClickedCallback() {
             @Override
             public void onClick() {
-                Intent i = new Intent(ConfigActivity.this, ChooseAppActivity.class);
-                startActivity(i);
+                startActivity(new Intent(ConfigActivity.this, ChooseAppActivity.class));
             }
         }));
 
-        return items;
+        return node;
     }
 
     /**
@@ -324,16 +322,16 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
     // Opens the given activity; its result refreshes the name subtitle
     private class StartActivityItem extends BasicNode
     {
-        Class<?> mClass;
-        StartActivityItem(Drawable icon, String title, Class<?> klasa) {
+        Class<?> mActivityClass;
+        StartActivityItem(Drawable icon, String title, Class<?> activityClass) {
             super(icon, title);
-            mClass = klasa;
+            mActivityClass = activityClass;
         }
 
         @Override
         public void onClick() {
             // Request code 999 must match the check in onActivityResult.
-            startActivityForResult(new Intent(ConfigActivity.this, mClass), 999);
+            startActivityForResult(new Intent(ConfigActivity.this, mActivityClass), 999);
         }
     }
 
@@ -350,17 +348,17 @@ public class ConfigActivity extends BaseWatchFaceConfigActivity {
 
 
     /**
-     * Draws text centered on a copy of the solid circle bitmap. TextSizeRes is a dimension
+     * Draws text centered on a copy of the solid circle bitmap. textSizeRes is a dimension
      * resource id.
      */
-    public Drawable getDrawableWithText(String text, int TextSizeRes)
+    public Drawable getDrawableWithText(String text, int textSizeRes)
     {
         Resources res = getResources();
         TextPaint txtPaint = new TextPaint();
         txtPaint.setColor(0xff404040);
         txtPaint.setAntiAlias(true);
         txtPaint.setFakeBoldText(true);
-        float textHeight = (float)res.getDimensionPixelSize(TextSizeRes);
+        float textHeight = res.getDimensionPixelSize(textSizeRes);
         txtPaint.setTextSize(textHeight);
         Bitmap bmp =  BitmapFactory.decodeResource(res, R.drawable.circler_solid);
         // A decoded resource bitmap may be immutable, and a Canvas needs a mutable one. Drawing

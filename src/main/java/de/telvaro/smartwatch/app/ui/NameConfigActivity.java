@@ -1,7 +1,6 @@
 package de.telvaro.smartwatch.app.ui;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.widget.EditText;
 
 import watch.face.free.aviator.R;
@@ -15,16 +14,15 @@ public class NameConfigActivity extends BasicRangerProviderConfigActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        nameEditText = (EditText)findViewById(R.id.editText);
+        nameEditText = findViewById(R.id.editText);
         // The current name is only a hint, so the field starts empty.
         nameEditText.setHint(mSettingsStore.getLogoName());
     }
 
     @Override
     protected void beforeFinish() {
-        Editable e = nameEditText.getText();
         // Empty input keeps the existing name. Only non-empty text is saved.
-        if(e.length() > 0)
+        if(nameEditText.getText().length() > 0)
         {
             mSettingsStore.setLogoName(nameEditText.getText().toString());
             mSettingsStore.commit(null);

@@ -12,7 +12,7 @@ import watch.face.free.aviator.R;
  */
 public class SecondTimeConfigActivity extends BasicRangerProviderConfigActivity {
 
-    TimePicker tp;
+    TimePicker mTimePicker;
     Calendar mCalendar;
     Calendar mNewDateCalendar;
     @Override
@@ -22,10 +22,10 @@ public class SecondTimeConfigActivity extends BasicRangerProviderConfigActivity 
         mCalendar = Calendar.getInstance();
         // The picker starts at now plus the stored offset, which is the current second time.
         mCalendar.setTimeInMillis(getCalendarInitTime());
-        tp = (TimePicker)findViewById(R.id.timePicker);
-        tp.setIs24HourView(true);
-        tp.setHour(mCalendar.get(Calendar.HOUR_OF_DAY));
-        tp.setMinute(mCalendar.get(Calendar.MINUTE));
+        mTimePicker = findViewById(R.id.timePicker);
+        mTimePicker.setIs24HourView(true);
+        mTimePicker.setHour(mCalendar.get(Calendar.HOUR_OF_DAY));
+        mTimePicker.setMinute(mCalendar.get(Calendar.MINUTE));
     }
 
     protected long getCalendarInitTime()
@@ -37,8 +37,8 @@ public class SecondTimeConfigActivity extends BasicRangerProviderConfigActivity 
     {
         // Only the hour and minute change. The date stays the one from when the activity was
         // created.
-        mNewDateCalendar.set(Calendar.HOUR_OF_DAY, tp.getHour());
-        mNewDateCalendar.set(Calendar.MINUTE, tp.getMinute());
+        mNewDateCalendar.set(Calendar.HOUR_OF_DAY, mTimePicker.getHour());
+        mNewDateCalendar.set(Calendar.MINUTE, mTimePicker.getMinute());
         mNewDateCalendar.set(Calendar.SECOND, 0);
         mNewDateCalendar.set(Calendar.MILLISECOND, 0);
 

@@ -39,8 +39,8 @@ public class WeatherConfigurationActivity extends BasicRangerProviderConfigActiv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView t = findViewById(R.id.textView3);
-        t.setText("To configure this complication \n please open companion app");
+        TextView messageView = findViewById(R.id.textView3);
+        messageView.setText("To configure this complication \n please open companion app");
         mHandler = new FinishHandler();
         // Closes the screen automatically after 4 s (4 × 1000 ms).
         mHandler.sendEmptyMessageDelayed(finish_key, delayTimeSeconds * 1000);
